@@ -174,6 +174,7 @@ public class ContractedStoreActivity extends Activity
 		{
 			public void onClick(View v)
 			{			
+				startActivity(new Intent(ContractedStoreActivity.this, FavoriteActivityGroup.class));
 				
 			}
 		});	
