@@ -85,6 +85,8 @@ public class StandInServer {
 			server.createContext("/", StandInServer::serve);
 			server.start();
 			System.setProperty("icecream.standin." + port, base);
+		} catch (java.net.BindException e) {
+			System.out.println("Port " + port + " is taken: using the stand-in server already listening there");
 		} catch (Exception e) {
 			throw new RuntimeException("stand-in server could not start", e);
 		}

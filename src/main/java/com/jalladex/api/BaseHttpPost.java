@@ -26,7 +26,7 @@ public class BaseHttpPost {
 			StringBuilder body = new StringBuilder();
 			for (NameValuePair pair : params) {
 				if (body.length() > 0) body.append('&');
-				body.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=').append(URLEncoder.encode(pair.getValue(), "UTF-8"));
+				body.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=').append(URLEncoder.encode(value(pair), "UTF-8"));
 			}
 			return post(controller, action, "application/x-www-form-urlencoded; charset=UTF-8", body.toString().getBytes("UTF-8"));
 		} catch (Exception e) {
@@ -50,7 +50,7 @@ public class BaseHttpPost {
 							+ "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 					copy(new FileInputStream(file), body);
 				} else {
-					body.write(("Content-Disposition: form-data; name=\"" + pair.getName() + "\"\r\n\r\n" + pair.getValue()).getBytes("UTF-8"));
+					body.write(("Content-Disposition: form-data; name=\"" + pair.getName() + "\"\r\n\r\n" + value(pair)).getBytes("UTF-8"));
 				}
 				body.write("\r\n".getBytes("UTF-8"));
 			}
@@ -60,6 +60,11 @@ public class BaseHttpPost {
 			e.printStackTrace();
 			return "";
 		}
+	}
+
+	/** A pair without a value (e.g. an ANDROID_ID the device does not give) is sent empty. */
+	private static String value(NameValuePair pair) {
+		return pair.getValue() == null ? "" : pair.getValue();
 	}
 
 	private static String post(String controller, String action, String contentType, byte[] body) throws Exception {
