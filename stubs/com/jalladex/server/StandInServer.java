@@ -194,7 +194,7 @@ public class StandInServer {
 		byte[] bytes = pngs.get(name);
 		if (bytes == null) {
 			BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-			int rgb = Color.HSBtoRGB((name.hashCode() & 0xffff) / 65536f, 0.45f, 0.85f);
+			int rgb = Color.HSBtoRGB(((name.hashCode() * 0x9E3779B9) >>> 16) / 65536f, 0.45f, 0.85f);
 			for (int x = 0; x < 96; x++) for (int y = 0; y < 96; y++) image.setRGB(x, y, rgb);
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			ImageIO.write(image, "png", bo);
@@ -658,7 +658,7 @@ public class StandInServer {
 		on("stores/getWantedLogs", r -> ok("data", array(reversed(where("wanted_logs", "member_id", r.uid())), "line1", "line2", "status")));
 		on("stores/setStoreMeta", r -> {
 			if (r.get("type").equals("5")) {
-				if (r.get("store").isEmpty()) return fail("請填寫店名");
+				if (r.get("store").isEmpty() && r.get("file").isEmpty()) return fail("請填寫店名或附上照片");
 				add("wanted_logs", obj("member_id", r.uid(), "line1", r.get("store"), "line2", (r.get("address") + " " + r.get("tel")).trim(),
 						"status", "審核中", "memo", r.get("memo"), "image", r.get("file")));
 				return ok();

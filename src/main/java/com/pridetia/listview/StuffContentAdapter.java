@@ -139,7 +139,7 @@ public class StuffContentAdapter extends BaseAdapter {
 										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										intent.putExtra("stuff_info",pStuffsInfoDetail);
 										intent.putExtra("src",mActivitySrc);
-								        View newview = ThemePavilionsActivityGroup.group.getLocalActivityManager()
+								        View newview = StuffActivityGroup.group.getLocalActivityManager()
 								        	.startActivity("StuffContentActivity", intent).getDecorView();
 										StuffActivityGroup.group.replaceView(newview);
 									}

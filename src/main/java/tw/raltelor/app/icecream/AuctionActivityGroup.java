@@ -103,10 +103,10 @@ public class AuctionActivityGroup extends ActivityGroup {
         		
         	
         	if(strTag.equals("AuctionMainActivity")) {
-                AuctionMainActivity pActivity = (AuctionMainActivity )pView.getContext();        	
+                AuctionMainActivity pActivity = (AuctionMainActivity )getLocalActivityManager().getActivity(strTag);        	
                 pActivity.onResume();            		    
         	} else if(strTag.equals("AuctionGoodsContentActivity")) {
-        		AuctionGoodsContentActivity pActivity = (AuctionGoodsContentActivity )pView.getContext();
+        		AuctionGoodsContentActivity pActivity = (AuctionGoodsContentActivity )getLocalActivityManager().getActivity(strTag);
         			    		pActivity.onResume();
         	}}
         	
@@ -170,13 +170,12 @@ public class AuctionActivityGroup extends ActivityGroup {
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	
-    	// Non-picture results go to the Facebook session first. If publish_actions is not yet
+    	// Non-picture results go to the Facebook session first, when one is open. If publish_actions is not yet
     	// granted, it is requested and pendingPublishReauthorization is set.
     	if(mPictureRequest.contains(String.valueOf(requestCode)) == false) {
-	    	    Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
-	    
 	    	    Session session = Session.getActiveSession();
 	    	    if (session != null) {
+	    	        session.onActivityResult(this, requestCode, resultCode, data);
 	        
 	    	        // Check for publish permissions    
 	    	        List<String> permissions = session.getPermissions();

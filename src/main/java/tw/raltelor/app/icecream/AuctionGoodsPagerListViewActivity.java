@@ -299,8 +299,7 @@ public class AuctionGoodsPagerListViewActivity extends Activity {
 		// one list page per auction kind
 		for (AuctionKindInfo pAuctionKindInfo : mListAuctionKindInfo) {
 			XListView newXListView = (XListView) layoutInflater.inflate(R.layout.theme_auction_goods_page, null).findViewById(R.id.list);
-			// The pager looks pages up by String.valueOf(position). Kind ids therefore need to be
-			// "0", "1", … in the same order as mListTitle, or a page resolves to null.
+			// The pager looks pages up by the id of the kind at its position, in the order of mListTitle.
 			mHashMapXListView.put(pAuctionKindInfo.id, newXListView);
 		}
 		// Set the ViewPagerAdapter into ViewPager
@@ -336,7 +335,7 @@ public class AuctionGoodsPagerListViewActivity extends Activity {
 		// 這方法會在每次有東西要離開螢幕時被呼叫
 		public void destroyItem(View container, int position, Object object) {
 			Log.d("destroyItem", "" + container + " " + position);
-		       ((ViewPager) container).removeView(mHashMapViews.get(String.valueOf(position)));
+		       ((ViewPager) container).removeView(mHashMapViews.get(mListAuctionKindInfo.get(position).id));
 		}
 
 		// 取得標題
@@ -358,25 +357,25 @@ public class AuctionGoodsPagerListViewActivity extends Activity {
 			try {
 				// A view can have only one parent. A view still attached elsewhere is detached
 				// before it is added to the pager.
-				if( mHashMapViews.get(String.valueOf(position)).getParent() == null){
-				((ViewPager) container).addView(mHashMapViews.get(String.valueOf(position)), 0);
+				if( mHashMapViews.get(mListAuctionKindInfo.get(position).id).getParent() == null){
+				((ViewPager) container).addView(mHashMapViews.get(mListAuctionKindInfo.get(position).id), 0);
 
 				}else{
 					
-					((ViewGroup) mHashMapViews.get(String.valueOf(position)).getParent()).removeView(mHashMapViews.get(String.valueOf(position)));
-				      ((ViewPager) container).addView(mHashMapViews.get(String.valueOf(position)), 0);
+					((ViewGroup) mHashMapViews.get(mListAuctionKindInfo.get(position).id).getParent()).removeView(mHashMapViews.get(mListAuctionKindInfo.get(position).id));
+				      ((ViewPager) container).addView(mHashMapViews.get(mListAuctionKindInfo.get(position).id), 0);
 
 				}
 				;
 
 			} catch (Exception e) {
-				Log.d("parent=",""+ mHashMapViews.get(String.valueOf(position)).getParent() );
+				Log.d("parent=",""+ mHashMapViews.get(mListAuctionKindInfo.get(position).id).getParent() );
 				e.printStackTrace();
 
 			}
 
 			// The view itself is the page key, which isViewFromObject compares by identity.
-			return mHashMapViews.get(String.valueOf(position));
+			return mHashMapViews.get(mListAuctionKindInfo.get(position).id);
 
 		}
 

@@ -386,20 +386,16 @@ public class AuctionListViewActivity extends Activity implements XListView.IXLis
 			public void run() {
 				if(mType.equals("Ask"))
 	    		{	
-					// The list is cleared before adding the next page, so it shows only the page
-					// just fetched. For example, after pages 1 and 2 were loaded, mpage is 3 and
-					// only page 3's rows remain.
-					mAuctionListInfo.mAuctionAskInfo.clear();
+					// The next page is appended to the rows already shown.
 	    	        for(AuctionAskInfo pAuctionAskInfo : getAskList())
 	    	        	mAuctionListInfo.mAuctionAskInfo.add(pAuctionAskInfo);
 	       		}else if(mType.equals("Cart"))
-	    		{	mAuctionListInfo.mAuctionCartInfo.clear();
+	    		{
 	       	        for(AuctionCartInfo pAuctionCartInfo : getCartList())
 	       	        	mAuctionListInfo.mAuctionCartInfo.add(pAuctionCartInfo);
 	
 	       		}else if(mType.equals("Deal"))
 	       		{
-	       			mAuctionListInfo.mAuctionDealInfo.clear();
 	       	        for(AuctionDealInfo pAuctionDealInfo : getDealList())
 	       	        	mAuctionListInfo.mAuctionDealInfo.add(pAuctionDealInfo);
 	      		

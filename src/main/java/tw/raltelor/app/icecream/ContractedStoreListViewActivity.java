@@ -127,7 +127,7 @@ public class ContractedStoreListViewActivity extends Activity implements XListVi
 		Bundle extras = getIntent().getExtras(); 
 		if(extras !=null) {
 			//src = where this activity was called, eg, store, theme
-			mActivitySrc=(String) extras.get("src");  
+			mActivitySrc=extras.getString("src", "store");  
 			// These three sources never show ads. bUMC_Special clears bAdMode as well. Without
 			// extras, mActivitySrc stays "store".
 			if(mActivitySrc.equals("store_foodmap") || mActivitySrc.equals("store_others_like") || mActivitySrc.equals("store_free"))
@@ -1101,9 +1101,9 @@ public class ContractedStoreListViewActivity extends Activity implements XListVi
 		switch(keyCode)
 		{
 		case KeyEvent.KEYCODE_BACK:
-			// Back is routed to the group that hosts this list: the theme group for theme, the
-			// store group for all other sources.
-			if(mActivitySrc.equals("theme"))
+			// Back is routed to the group that hosts this list: the theme group for theme and the
+			// UMC special list, the store group for all other sources.
+			if(mActivitySrc.equals("theme") || bUMC_Special)
 			{
 				ThemePavilionsActivityGroup.group.back();
 			}

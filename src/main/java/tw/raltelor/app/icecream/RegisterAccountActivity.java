@@ -194,8 +194,7 @@ public class RegisterAccountActivity extends Activity {
                     Uri myUri = Uri.parse("file://" + Uri.parse(imageFile.getAbsolutePath()).getPath());
 
                     intent.setDataAndType(myUri, "image/*");
-                    // The viewer is started through the parent activity.
-                    RegisterAccountActivity.this.getParent().startActivity(intent);
+                    RegisterAccountActivity.this.startActivity(intent);
                 }
             }
         });

@@ -499,25 +499,27 @@ public class ThemeEatMapActivity extends MapActivity {
 
         @Override
         public List<Bitmap> doInBackground(Integer... params) {
-            // Each task appends its own downloads to the activity-wide mListBitmap: one image when
-            // counter is 1, otherwise exactly two (image1 and image2), whatever the counter value.
-            // The returned list is that shared list, not a per-task copy.
+            // Each task returns its own downloads: one image when counter is 1, otherwise exactly
+            // two (image1 and image2), whatever the counter value. They are also added to the
+            // activity-wide mListBitmap, from which ClearCache recycles them.
+            List<Bitmap> pListBitmap = new ArrayList<Bitmap>();
             if (!isCancelled()) {
                 if (mMapsInfo.counter == 1) {
-                    mListBitmap.add(download_Image(mMapsInfo.image1));
+                    pListBitmap.add(download_Image(mMapsInfo.image1));
                 } else {
-                    mListBitmap.add(download_Image(mMapsInfo.image1));
-                    mListBitmap.add(download_Image(mMapsInfo.image2));
+                    pListBitmap.add(download_Image(mMapsInfo.image1));
+                    pListBitmap.add(download_Image(mMapsInfo.image2));
                 }
             }
+            mListBitmap.addAll(pListBitmap);
 
-            return mListBitmap;
+            return pListBitmap;
         }
 
         @Override
         public void onPostExecute(List<Bitmap> pListBitmap) {
             if (!isCancelled()) {
-                EatMapItemizedOverlay item = SetAsyncMarker(mMapsInfo);
+                EatMapItemizedOverlay item = SetAsyncMarker(mMapsInfo, pListBitmap);
                 view.getOverlays().add(item);
                 view.postInvalidate();
             }
@@ -546,7 +548,7 @@ public class ThemeEatMapActivity extends MapActivity {
             return bm;
         }
 
-        private EatMapItemizedOverlay SetAsyncMarker(MapsInfo pMapsInfo) {
+        private EatMapItemizedOverlay SetAsyncMarker(MapsInfo pMapsInfo, List<Bitmap> pListBitmap) {
             Bitmap pDefaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo_square);
             View marker;
             if (pMapsInfo.counter == 1) {
@@ -554,11 +556,9 @@ public class ThemeEatMapActivity extends MapActivity {
                 ImageView marker_ImageView = (ImageView) marker.findViewById(R.id.marker_ImageView);
                 count++;
                 pListImageView.add(marker_ImageView);
-                // SetAsyncMarker reads the newest one or two entries of the shared mListBitmap, so
-                // it relies on no other task having appended bitmaps between this task's downloads
-                // and this call. A null entry, from a failed download or undecodable data, falls
-                // back to the logo bitmap.
-                Bitmap pBitmap = mListBitmap.get(mListBitmap.size() - 1);
+                // A null entry, from a failed download or undecodable data, falls back to the logo
+                // bitmap.
+                Bitmap pBitmap = pListBitmap.get(pListBitmap.size() - 1);
                 if (pBitmap == null) {
                     marker_ImageView.setImageBitmap(pDefaultBitmap);
                 } else {
@@ -578,9 +578,9 @@ public class ThemeEatMapActivity extends MapActivity {
                 pListImageView.add(marker_pic1_ImageView);
                 // Both images are taken only when at least two bitmaps exist; otherwise both views
                 // show the logo.
-                if (mListBitmap.size() >= 2) {
-                    pBitmap1 = mListBitmap.get(mListBitmap.size() - 2);
-                    pBitmap2 = mListBitmap.get(mListBitmap.size() - 1);
+                if (pListBitmap.size() >= 2) {
+                    pBitmap1 = pListBitmap.get(pListBitmap.size() - 2);
+                    pBitmap2 = pListBitmap.get(pListBitmap.size() - 1);
                 }
                 if (pBitmap1 == null) {
                     marker_pic1_ImageView.setImageBitmap(pDefaultBitmap);

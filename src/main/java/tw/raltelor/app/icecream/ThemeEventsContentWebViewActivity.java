@@ -89,7 +89,7 @@ public class ThemeEventsContentWebViewActivity extends Activity
 		{
             if(mURL != null && mURL.length() != 0)
             {
-                theme_events_html_WebView.loadUrl(GetCssHtml(mURL));
+                theme_events_html_WebView.loadUrl(mURL);
             }
 		}
 	}

@@ -310,7 +310,7 @@ public class ThemePavilionsActivity extends Activity {
      */
     private void addADVContent()
     {
-		ListADsInfo = MiscController.getADs( ADPage.iContractedStore );
+		ListADsInfo = MiscController.getADs( ADPage.iThemePavilions );
 		int iRandom = 0;
 		mADsInfo.id = ListADsInfo.get(iRandom).id;
 		mADsInfo.image = ListADsInfo.get(iRandom).image;
@@ -411,6 +411,22 @@ public class ThemePavilionsActivity extends Activity {
 			btn_empty.setVisibility(android.view.View.INVISIBLE);
 			content_LinearLayout.addView(pLinearLayout);
 		}
+
+		// Rows every build shows: none of these screens depends on the company.
+		LinearLayout pLinearLayout = (LinearLayout)getLayoutInflater().inflate(R.layout.theme_pavilions_item, null);
+		btn_activities = GetImagButton(pLinearLayout, R.drawable.theme_activities, 0);
+		btn_eat_map = GetImagButton(pLinearLayout, R.drawable.theme_eat_map, 1);
+		content_LinearLayout.addView(pLinearLayout);
+
+		pLinearLayout = (LinearLayout)getLayoutInflater().inflate(R.layout.theme_pavilions_item, null);
+		btn_fineart = GetImagButton(pLinearLayout, R.drawable.theme_fineart, 0);
+		btn_umc_special = GetImagButton(pLinearLayout, R.drawable.theme_umc_special, 1);
+		content_LinearLayout.addView(pLinearLayout);
+
+		pLinearLayout = (LinearLayout)getLayoutInflater().inflate(R.layout.theme_pavilions_item, null);
+		btn_auction = GetImagButton(pLinearLayout, R.drawable.theme_auction, 0);
+		GetImagButton(pLinearLayout, R.drawable.theme_auction, 1).setVisibility(View.INVISIBLE);
+		content_LinearLayout.addView(pLinearLayout);
 
 		
 		actionbar_info.setOnClickListener(new OnClickListener(){
@@ -598,6 +614,7 @@ public class ThemePavilionsActivity extends Activity {
 					intent.setClass( ThemePavilionsActivity.this, ContractedStoreListViewActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra( "umc_special", "1");
+					intent.putExtra( "src", "theme");
 					View newview = ThemePavilionsActivityGroup.group.getLocalActivityManager().startActivity("ContractedStoreListViewActivity", intent).getDecorView();
 					ThemePavilionsActivityGroup.group.replaceView(newview);
 				}

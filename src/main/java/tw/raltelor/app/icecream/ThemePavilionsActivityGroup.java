@@ -327,11 +327,11 @@ public class ThemePavilionsActivityGroup extends ActivityGroup
 		        	// "news", so the news list opens under the id "newscontentListViewActivity".
 		        	StartListActivity(this, strTag);
 		        }
-		        else if(strTag.contains("groupons"))
+		        else if(strTag.contains("groupon"))
 		        {
 		        	StartListActivity(this, strTag); 
 		        }
-		        else if(strTag.contains("events"))
+		        else if(strTag.contains("event"))
 		        {
 		        	StartListActivity(this, strTag); 
 		        }
@@ -403,11 +403,10 @@ public class ThemePavilionsActivityGroup extends ActivityGroup
 		
 		if (!mPictureRequest.contains(String.valueOf(requestCode)))
 		{
-			Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
-		
 			Session session = Session.getActiveSession();  
 		    if (session != null) 
 		    {  
+		    	session.onActivityResult(this, requestCode, resultCode, data);
 		    	List<String> permissions = session.getPermissions(); 
 		 		   
 		 	    // If publish_actions is missing after login, the session asks for it again.

@@ -18,5 +18,10 @@ public class AppStartTest {
 		assertEquals(5, main.getTabHost().getTabWidget().getTabCount());
 		System.out.println("== Main, tab 0\n" + AppHost.screen(main.getWindow().getDecorView()));
 		assertTrue(AppHost.current(main) instanceof ThemePavilionsActivityGroup);
+		for (int i = 1; i < 5; i++) {
+			main.getTabHost().setCurrentTab(i);
+			AppHost.idle();
+			System.out.println("== Main, tab " + i + "\n" + AppHost.screen(main.getTabHost().getTabContentView()));
+		}
 	}
 }

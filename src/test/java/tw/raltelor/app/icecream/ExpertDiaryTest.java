@@ -1,0 +1,103 @@
+package tw.raltelor.app.icecream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** The expert diary: its tab, the theme's tag lists (INNOLUX build) and a push naming one diary. */
+@RunWith(RobolectricTestRunner.class)
+public class ExpertDiaryTest {
+	@Test
+	public void diaryTabOpensAnArticleWithImageLinkAndOrder() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppHost.login().getTabHost().setCurrentTab(3);
+		AppHost.idle();
+		ExpertsDiaryActivityGroup group = ExpertsDiaryActivityGroup.group;
+		ListView list = (ListView) AppHost.current(group).findViewById(R.id.list);
+		assertEquals(4, list.getCount() - 2);
+		((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
+		AppHost.idle();
+		assertEquals(4, list.getCount() - 2);
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		ExpertsDiaryContent diary = (ExpertsDiaryContent) AppHost.current(group);
+		WebView web = (WebView) diary.findViewById(R.id.ExpertDiaryWebView);
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("img {width:100%;}") && html.contains("-12°C"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, diary.getString(R.string.server_url) + "/images/expert_1.png"));
+		Intent preview = null;
+		for (int i = 0; i < 50 && preview == null; i++) {
+			AppHost.idle();
+			preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertTrue(preview.getData().toString().endsWith("iceCream/image_preview.jpg"));
+
+		assertTrue(AppHost.screen(group.getWindow().getDecorView()).contains("報名講座"));
+		ViewGroup body = (ViewGroup) diary.findViewById(R.id.expert_diary_content_LinearLayout);
+		body.getChildAt(1).performClick();
+		assertTrue(AppHost.next() instanceof OrderActivity);
+
+		diary.findViewById(R.id.actionbar_back).performClick();
+		assertTrue(AppHost.screen(group.getWindow().getDecorView()).contains("夜市美食日記"));
+	}
+
+	@Test
+	public void themeTagListShowsItsDiariesAndGoesBack() {
+		AppHost.login();
+		ThemePavilionsActivityGroup group = ThemePavilionsActivityGroup.group;
+		((ThemePavilionsActivity) AppHost.current(group)).btn_innolux_hope.performClick();
+		AppHost.idle();
+		ExpertsDiaryListViewActivity list = (ExpertsDiaryListViewActivity) AppHost.current(group);
+		String shown = AppHost.screen(group.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("雪花冰的祕密") && !shown.contains("手沖咖啡入門"));
+		ListView rows = (ListView) list.findViewById(R.id.list);
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		ExpertsDiaryContent diary = (ExpertsDiaryContent) AppHost.current(group);
+		assertTrue(shadowOf((WebView) diary.findViewById(R.id.ExpertDiaryWebView)).getLastLoadDataWithBaseURL().data.contains("-12°C"));
+		diary.findViewById(R.id.actionbar_back).performClick();
+		assertTrue(AppHost.screen(group.getWindow().getDecorView()).contains("雪花冰的祕密"));
+	}
+
+	@Test
+	public void pushNamingADiaryOpensItFirstAndBackOpensTheList() {
+		IceCreamActivity main = AppHost.login();
+		push(main, "2");
+		IceCreamActivity opened = (IceCreamActivity) AppHost.next();
+		assertEquals(3, opened.getTabHost().getCurrentTab());
+		ExpertsDiaryActivityGroup group = ExpertsDiaryActivityGroup.group;
+		ExpertsDiaryContent diary = (ExpertsDiaryContent) AppHost.current(group);
+		assertTrue(shadowOf((WebView) diary.findViewById(R.id.ExpertDiaryWebView)).getLastLoadDataWithBaseURL().data.contains("粉水比"));
+		assertFalse(AppHost.screen(group.getWindow().getDecorView()).contains("報名講座"));
+		diary.findViewById(R.id.actionbar_back).performClick();
+		AppHost.idle();
+		assertTrue(AppHost.current(group) instanceof ExpertsDiaryListViewActivity);
+		assertTrue(AppHost.screen(group.getWindow().getDecorView()).contains("冰淇淋的溫度學"));
+
+		// A push naming no diary stays on the first tab and says why.
+		push(opened, "999");
+		assertEquals(0, ((IceCreamActivity) AppHost.next()).getTabHost().getCurrentTab());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+	}
+
+	/** The user taps the notification of a push naming a diary: the system hands its intent to the running main screen. */
+	private static void push(IceCreamActivity main, String id) {
+		Intent tap = new Intent(main, IceCreamActivity.class).putExtra("data_type", "expert").putExtra("data_id", id);
+		ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ClassParameter.from(Intent.class, tap));
+	}
+}

@@ -1,0 +1,54 @@
+package tw.raltelor.app.icecream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The INNOLUX home menu's photo upload; the album's result comes back through the theme group. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoUploadTest {
+	@Test
+	public void uploadAPhotoFromTheAlbumWithAComment() throws Exception {
+		ThemePavilionsActivityGroup theme = (ThemePavilionsActivityGroup) AppHost.current(AppHost.login());
+		((ThemePavilionsActivity) AppHost.current(theme)).btn_innolux_ilovephoto.performClick();
+		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+		View sheet = form.getWindow().getDecorView();
+		sheet.findViewById(R.id.store_photo_upload_confirm_btn).performClick();
+		assertEquals("未選取圖片!", ShadowToast.getTextOfLatestToast());
+		assertTrue(form.isShowing());
+
+		sheet.findViewById(R.id.store_photo_select_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent pick = shadowOf((Activity) theme).getNextStartedActivityForResult().intent;
+		File file = File.createTempFile("lunch", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf((Activity) theme).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		assertNotNull(((ImageView) sheet.findViewById(R.id.imageView_photo_preview)).getDrawable());
+		((EditText) sheet.findViewById(R.id.editText_store_photo_upload_comment)).setText("今天的午餐");
+		sheet.findViewById(R.id.store_photo_upload_confirm_btn).performClick();
+		assertEquals("成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isShowing());
+	}
+}

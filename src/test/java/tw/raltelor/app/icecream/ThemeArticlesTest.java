@@ -1,0 +1,44 @@
+package tw.raltelor.app.icecream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Health and fine art articles, whose lists no home button of the default company opens: the group
+ * opens them by type, as the app's code does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeArticlesTest {
+	private static void readThroughTheGroup(String type, String firstRow, String article) {
+		ThemePavilionsActivity home = ThemeTab.home();
+		ThemeTab.group().StartListActivity(home, type);
+		Activity list = ThemeTab.shown();
+		assertEquals(3, ThemeTab.rows(list).size());
+		assertEquals(firstRow, ThemeTab.rows(list).get(0));
+		ThemeTab.tap(list, 1);
+		Activity content = ThemeTab.shown();
+		assertTrue(shadowOf((WebView) content.findViewById(R.id.ExpertDiaryWebView)).getLastLoadDataWithBaseURL().data.contains(article));
+		content.findViewById(R.id.actionbar_back).performClick();
+		assertTrue(ThemeTab.shows(list));
+	}
+
+	@Test
+	public void healthListOpensAnArticle() {
+		readThroughTheGroup("health", "久坐族伸展操 健康中心", "多喝水，避免正午曝曬。");
+		assertTrue(AppHost.current(ThemeTab.group()) instanceof ThemeHealthContentActivity);
+	}
+
+	@Test
+	public void fineartListOpensAnArticle() {
+		readThroughTheGroup("fineart", "水彩風景展 員工藝廊", "年度攝影比賽前三名。");
+		assertTrue(AppHost.current(ThemeTab.group()) instanceof ThemeFineartContentActivity);
+	}
+}
