@@ -782,7 +782,7 @@ public class StandInServer {
 		});
 
 		// auction
-		on("auction/askAuction", r -> ask(r, "auction"));
+		on("auction/askAuction", r -> ask(r, "auction_ask"));
 		on("auction/askWant", r -> ask(r, "want"));
 		on("auction/askRepair", r -> ask(r, "repair"));
 		on("auction/getAsks", r -> auctionList(r, priced(reversed(where("auction_asks", "member_id", r.uid()))), "id", "name", "type", "status", "price", "price_str", "image", "actions"));

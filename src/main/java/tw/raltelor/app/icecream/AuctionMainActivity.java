@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.text.Html;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -71,8 +72,8 @@ public class AuctionMainActivity extends Activity {
 		} else {
 			mAuctionTextInfo = AuctionController.getText();
 			if (AuctionController.code == 1) {
-				content1_textView.setText(mAuctionTextInfo.content1);
-				content2_textView.setText(mAuctionTextInfo.content2);
+				content1_textView.setText(Html.fromHtml(mAuctionTextInfo.content1));
+				content2_textView.setText(Html.fromHtml(mAuctionTextInfo.content2));
 			} else {
 				Toast.makeText(this, "失敗", Toast.LENGTH_SHORT).show();
 				Log.e(TAG, "getText error, MSG: " + AuctionController.MSG);

@@ -306,6 +306,7 @@ public class ContractedStoreMapActivity extends Activity {
 	private void show_store_image(final StoreImage pStoreImage) {
 		ImageView pImageView = new ImageView(this);
 		pImageView.setAdjustViewBounds(true);
+		pImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		mImageLoader.displayImage(pStoreImage.image_org, pImageView, options);
 		new AlertDialog.Builder(getParent())
 				.setMessage(pStoreImage.description)

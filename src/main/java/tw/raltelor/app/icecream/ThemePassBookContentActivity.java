@@ -745,6 +745,8 @@ public class ThemePassBookContentActivity extends Activity {
 		// PassController.MSG.
 		if (PassController.code == 1) {
 			ThemePavilionsActivityGroup.group.back();
+			// back() only swaps the list's view in, so the list is resumed by hand to reload without this pass.
+			((ThemePassBookListViewActivity) ThemePavilionsActivityGroup.group.getLocalActivityManager().getActivity("ThemePassBookListViewActivity")).onResume();
 		} else {
 			Toast.makeText(ThemePassBookContentActivity.this,
 					"Error: " + PassController.MSG, Toast.LENGTH_SHORT).show();

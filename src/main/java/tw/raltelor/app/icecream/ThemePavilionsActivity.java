@@ -614,7 +614,6 @@ public class ThemePavilionsActivity extends Activity {
 					intent.setClass( ThemePavilionsActivity.this, ContractedStoreListViewActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra( "umc_special", "1");
-					intent.putExtra( "src", "theme");
 					View newview = ThemePavilionsActivityGroup.group.getLocalActivityManager().startActivity("ContractedStoreListViewActivity", intent).getDecorView();
 					ThemePavilionsActivityGroup.group.replaceView(newview);
 				}

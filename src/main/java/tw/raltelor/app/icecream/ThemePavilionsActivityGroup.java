@@ -299,12 +299,12 @@ public class ThemePavilionsActivityGroup extends ActivityGroup
             	{
 	            	// Swapping an old decor view back in does not resume its activity, so the
 	            	// auction screens are resumed by hand to refresh.
-	            	AuctionMainActivity pActivity = (AuctionMainActivity)pView.getContext();
+	            	AuctionMainActivity pActivity = (AuctionMainActivity)getLocalActivityManager().getActivity(strTag);
 	            	pActivity.onResume();
             	}
             	else if(strTag.equals("AuctionGoodsContentActivity"))
             	{
-	            	AuctionGoodsContentActivity pActivity = (AuctionGoodsContentActivity)pView.getContext();
+	            	AuctionGoodsContentActivity pActivity = (AuctionGoodsContentActivity)getLocalActivityManager().getActivity(strTag);
 	            	pActivity.onResume();
             	}
             }

@@ -15,13 +15,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.maps.Overlay;
 import com.ixtetix.utility.EatMapItemizedOverlay;
 import com.ixtetix.utility.EatMapOverlayItem;
 import com.ixtetix.utility.SimpleMapView;
+import com.jalladex.api.datastructure.MapExtendInfo;
 import com.jalladex.api.datastructure.MapsInfo;
 
 import java.net.URL;
@@ -31,12 +31,14 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The food map from the home menu: pins of the stores around the centre, shake, the multi-store grid, employ mode. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EatMapTest {
 	private ThemePavilionsActivityGroup theme;
 	private ThemeEatMapActivity map;
@@ -47,11 +49,12 @@ public class EatMapTest {
 		openMap();
 		List<String> here = names();
 		assertFalse(here.isEmpty());
-		// each pin shows its own store's photo (the server draws every image in its own colour)
-		for (Object task : ReflectionHelpers.<List<?>>getField(map, "mListLoadMapItemAsyncTask")) {
-			MapsInfo info = ReflectionHelpers.getField(task, "mMapsInfo");
-			ImageView first = ReflectionHelpers.<List<ImageView>>getField(task, "pListImageView").get(0);
-			assertEquals(info.mListMapExtendInfo.get(0).name, colour(info.image1), ((BitmapDrawable) first.getDrawable()).getBitmap().getPixel(0, 0));
+		// each pin shows its own stores' photos (the server draws every image in its own colour)
+		for (Overlay pin : view.getOverlays()) {
+			MapsInfo info = ReflectionHelpers.<List<EatMapOverlayItem>>getField(pin, "m_overlays").get(0).getMapsInfo();
+			Bitmap marker = ((BitmapDrawable) ReflectionHelpers.getField(pin, "mdefaultMarker")).getBitmap();
+			assertEquals(info.image1, colour(info.image1), marker.getPixel(22, 22));
+			if (info.counter > 1) assertEquals(info.image2, colour(info.image2), marker.getPixel(64, 22));
 		}
 		drag(300);
 		assertFalse(names().isEmpty());
@@ -160,7 +163,7 @@ public class EatMapTest {
 	private List<String> allStores() {
 		List<String> names = new ArrayList<String>();
 		for (EatMapOverlayItem pin : pins())
-			for (com.jalladex.api.datastructure.MapExtendInfo store : pin.getMapsInfo().mListMapExtendInfo) names.add(store.name);
+			for (MapExtendInfo store : pin.getMapsInfo().mListMapExtendInfo) names.add(store.name);
 		return names;
 	}
 }

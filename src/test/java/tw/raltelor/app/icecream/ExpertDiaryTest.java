@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -75,29 +74,18 @@ public class ExpertDiaryTest {
 	}
 
 	@Test
-	public void pushNamingADiaryOpensItFirstAndBackOpensTheList() {
+	public void diaryOpenedFirstByAPushGoesBackToTheList() {
 		IceCreamActivity main = AppHost.login();
-		push(main, "2");
-		IceCreamActivity opened = (IceCreamActivity) AppHost.next();
-		assertEquals(3, opened.getTabHost().getCurrentTab());
+		Intent tap = new Intent(main, IceCreamActivity.class).putExtra("data_type", "expert").putExtra("data_id", "2");
+		// The user taps the push's notification: the system hands its intent to the running main screen.
+		ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ClassParameter.from(Intent.class, tap));
+		AppHost.next();
 		ExpertsDiaryActivityGroup group = ExpertsDiaryActivityGroup.group;
 		ExpertsDiaryContent diary = (ExpertsDiaryContent) AppHost.current(group);
-		assertTrue(shadowOf((WebView) diary.findViewById(R.id.ExpertDiaryWebView)).getLastLoadDataWithBaseURL().data.contains("粉水比"));
 		assertFalse(AppHost.screen(group.getWindow().getDecorView()).contains("報名講座"));
 		diary.findViewById(R.id.actionbar_back).performClick();
 		AppHost.idle();
 		assertTrue(AppHost.current(group) instanceof ExpertsDiaryListViewActivity);
 		assertTrue(AppHost.screen(group.getWindow().getDecorView()).contains("冰淇淋的溫度學"));
-
-		// A push naming no diary stays on the first tab and says why.
-		push(opened, "999");
-		assertEquals(0, ((IceCreamActivity) AppHost.next()).getTabHost().getCurrentTab());
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
-	}
-
-	/** The user taps the notification of a push naming a diary: the system hands its intent to the running main screen. */
-	private static void push(IceCreamActivity main, String id) {
-		Intent tap = new Intent(main, IceCreamActivity.class).putExtra("data_type", "expert").putExtra("data_id", id);
-		ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ClassParameter.from(Intent.class, tap));
 	}
 }

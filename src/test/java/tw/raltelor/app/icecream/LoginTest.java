@@ -73,6 +73,7 @@ public class LoginTest {
 		for (FavortiesInfo f : MemberController.getFavorties())
 			onServer |= f.type.equals("store") && f.id.equals("9");
 		assertTrue(onServer);
+		MemberController.removeFavorite("store", "9"); // guest's favourites stay empty for the other tests
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -30,23 +29,59 @@ public class PassBookTest {
 		return ThemeTab.shown();
 	}
 
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	@Test
 	public void passesFilteredByTypeOpenWithTheirTemplateFlipAndShowTheQrCode() {
 		ThemeTab.home().btn_passbook.performClick();
 		ThemePassBookListViewActivity list = ThemeTab.shown();
 		assertTrue(ThemeTab.rows(list).get(0).startsWith("咖啡集點卡 已集 6 / 10 點"));
-		// 不過濾, 員工證, 指定電影場次票券, 團體票券, 兌換券, 集點券: a view only that type's template has
-		int[][] templates = {{1, R.id.name_value}, {4, R.id.word1_label}, {5, R.id.title_str1}, {3, R.id.price_str}};
+		// Filter items: 不過濾, 員工證, 指定電影場次票券, 團體票券, 兌換券, 集點券; then a view only that type's template has.
+		int[][] templates = {{1, R.id.name_value}, {4, R.id.title_str}, {5, R.id.title_str1}, {3, R.id.price_str}};
 		ThemePassBookContentActivity pass = null;
 		for (int[] template : templates) {
 			filter(list, template[0]);
 			assertEquals(1, ThemeTab.rows(list).size());
 			pass = open(list, 0);
 			assertNotNull(pass.findViewById(template[1]));
-			ThemeTab.group().back();
+			if (template[0] != 3) pass.findViewById(R.id.actionbar_back).performClick();
 		}
-		assertEquals(0, ((ListView) list.findViewById(R.id.list)).getDividerHeight());
-		ThemeTab.group().back();
-		System.out.println(AppHost.screen(pass.getWindow().getDecorView()));
+		assertEquals("NT$ 1,200 / 4 人", text(pass.mFrontView, R.id.price_str));
+
+		pass.findViewById(R.id.actionbar_info).performClick();
+		AppHost.idle();
+		assertEquals(View.GONE, pass.mFrontView.getVisibility());
+		assertEquals(View.VISIBLE, pass.mBackView.getVisibility());
+		assertEquals("1. 2024-05-03 購票\n", text(pass.mBackView, R.id.logs_TextView));
+		assertTrue(shadowOf((WebView) pass.mBackView.findViewById(R.id.eula_WebView)).getLastLoadDataWithBaseURL().data.contains("團體票需同時入場"));
+		pass.mBackView.findViewById(R.id.btn_info).performClick();
+		AppHost.idle();
+		assertEquals(View.VISIBLE, pass.mFrontView.getVisibility());
+		assertEquals(View.GONE, pass.mBackView.getVisibility());
+
+		pass.mFrontView.findViewById(R.id.qrcode_image).performClick();
+		assertEquals("GROUP-0003", text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.qrcode));
+	}
+
+	/** The guest's own pass, so the seeded account's passes stay. */
+	@Test
+	public void aPassIsRemovedOnlyAfterConfirming() {
+		ThemeTab.home("guest", "guest1234").btn_passbook.performClick();
+		ThemePassBookListViewActivity list = ThemeTab.shown();
+		assertEquals(1, ThemeTab.rows(list).size());
+		ThemePassBookContentActivity pass = open(list, 0);
+		assertEquals("海底探險", text(pass.mFrontView, R.id.name1));
+
+		pass.mFrontView.findViewById(R.id.btn_back).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppHost.idle();
+		assertTrue(ThemeTab.shows(pass));
+		pass.mFrontView.findViewById(R.id.btn_back).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		assertTrue(ThemeTab.shows(list));
+		assertEquals(0, ThemeTab.rows(list).size());
 	}
 }

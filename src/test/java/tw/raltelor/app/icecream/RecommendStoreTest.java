@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,11 +18,13 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The store tab's "recommend a store" form, whose album results come back through the theme group. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecommendStoreTest {
 	private ThemePavilionsActivityGroup theme;
 	private ContractedStoreActivityGroup stores;
@@ -39,7 +42,8 @@ public class RecommendStoreTest {
 		AlertDialog done = confirm();
 		assertEquals("成功", shadowOf(done).getTitle());
 		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals("", AppHost.screen(form.findViewById(R.id.store)).replace("EditText #store 店家名稱\n", ""));
+		AppHost.idle();
+		assertEquals("", ((TextView) form.findViewById(R.id.store)).getText().toString());
 		form.findViewById(R.id.actionbar_filter).performClick();
 		String log = AppHost.screen(stores.getWindow().getDecorView());
 		assertTrue(log, log.contains("#line1 巷尾豆花") && log.contains("#status 審核中"));

@@ -16,7 +16,15 @@ final class StoreTab {
 
 	/** Logs in and taps the store tab, whose group shows the category menu. */
 	static void open() {
-		main = AppHost.login();
+		open(AppHost.ACCOUNT, AppHost.PASSWORD);
+	}
+
+	static void open(String account, String password) {
+		LoginActivity login = AppHost.launch();
+		AppHost.type(login, R.id.username, account);
+		AppHost.type(login, R.id.password, password);
+		login.findViewById(R.id.login_submit_btn).performClick();
+		main = (IceCreamActivity) AppHost.next();
 		main.getTabHost().setCurrentTab(1);
 		menu = AppHost.current(group()).getWindow().getDecorView();
 	}

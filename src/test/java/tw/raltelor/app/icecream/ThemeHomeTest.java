@@ -3,7 +3,6 @@ package tw.raltelor.app.icecream;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +27,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowResources;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Reflector;
@@ -89,7 +89,8 @@ public class ThemeHomeTest {
 		opens(home.btn_setting, ThemeUserSettingActivity.class);
 		assertNull(home.btn_health);
 		home.btn_innolux_ilovephoto.performClick();
-		assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.store_photo_upload_confirm_btn));
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.store_photo_upload_confirm_btn).performClick();
+		assertEquals("未選取圖片!", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Another build: the same home with a company other than INNOLUX. */

@@ -1,0 +1,44 @@
+package tw.raltelor.app.icecream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The favourites, opened from the store menu's info button as a screen of their own. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class FavoritesTest {
+	@Test
+	public void favouriteOpensItsStoreAndBackReturnsToTheList() {
+		StoreTab.open();
+		FavoriteActivityGroup group = favourites();
+		Activity list = AppHost.current(group);
+		assertEquals(View.GONE, list.findViewById(R.id.relativeLayout_no_data).getVisibility());
+		assertEquals("義式冰淇淋", StoreTab.text(StoreTab.row(list, 1), R.id.store_name)); // the seeded favourite
+		StoreTab.tap(list, 1);
+		Activity page = AppHost.current(group);
+		assertEquals("冰淇淋小站", StoreTab.text(page.getWindow().getDecorView(), R.id.store_name));
+		assertEquals("取消最愛", StoreTab.text(page.getWindow().getDecorView(), R.id.store_favorite));
+		page.findViewById(R.id.actionbar_back).performClick();
+		assertTrue(list.getWindow().getDecorView().isAttachedToWindow());
+	}
+
+	@Test
+	public void noFavouritesShowsTheEmptyPanel() {
+		StoreTab.open("guest", "guest1234");
+		Activity list = AppHost.current(favourites());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.relativeLayout_no_data).getVisibility());
+	}
+
+	private static FavoriteActivityGroup favourites() {
+		StoreTab.menu.findViewById(R.id.actionbar_info).performClick();
+		return (FavoriteActivityGroup) AppHost.next();
+	}
+}

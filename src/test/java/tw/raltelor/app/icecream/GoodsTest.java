@@ -1,0 +1,84 @@
+package tw.raltelor.app.icecream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The goods: the goods tab, and the goods list of the theme home menu (INNOLUX build). */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsTest {
+	@Test
+	public void goodsTabOpensAGoodWithCommentsFavouriteAndOrder() {
+		AppHost.login().getTabHost().setCurrentTab(2);
+		AppHost.idle();
+		StuffActivityGroup group = StuffActivityGroup.group;
+		ListView list = (ListView) AppHost.current(group).findViewById(R.id.list);
+		assertEquals(4, list.getCount() - 2);
+		// Load more asks for the next page, which is empty: no row comes twice.
+		((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
+		AppHost.idle();
+		assertEquals(4, list.getCount() - 2);
+
+		list.getAdapter().getView(2, null, list).performClick();
+		StuffContentActivity good = (StuffContentActivity) AppHost.current(group);
+		AppHost.idle();
+		String shown = AppHost.screen(group.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("手作蛋糕") && shown.contains("350") && shown.contains("送出訂單"));
+
+		good.findViewById(R.id.cb_stuff_comment).performClick();
+		assertTrue(AppHost.screen(good.findViewById(R.id.comment_form_content)).contains("看起來好好吃"));
+		good.findViewById(R.id.comment_share_btn).performClick();
+		Dialog form = ShadowDialog.getLatestDialog();
+		form.findViewById(R.id.store_comment_submit_btn).performClick();
+		assertEquals("尚未評論!!", ShadowToast.getTextOfLatestToast());
+		assertTrue(form.isShowing());
+		((android.widget.EditText) form.findViewById(R.id.store_comment_editText)).setText("明天取貨");
+		form.findViewById(R.id.store_comment_submit_btn).performClick();
+		assertEquals("成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppHost.screen(good.findViewById(R.id.comment_form_content)).contains("明天取貨"));
+
+		good.findViewById(R.id.cb_stuff_favorite).performClick();
+		good.findViewById(R.id.btn_order).performClick();
+		assertTrue(AppHost.next() instanceof OrderActivity);
+
+		good.findViewById(R.id.actionbar_back).performClick();
+		assertTrue(AppHost.screen(group.getWindow().getDecorView()).contains("二手腳踏車"));
+		list.getAdapter().getView(2, null, list).performClick();
+		View favourite = AppHost.current(group).findViewById(R.id.cb_stuff_favorite);
+		assertTrue(favourite.isSelected());
+		favourite.performClick();
+	}
+
+	@Test
+	public void themeHomeMenuListsGoodsAndGoesBack() {
+		IceCreamActivity main = AppHost.login();
+		ThemePavilionsActivityGroup group = ThemePavilionsActivityGroup.group;
+		((ThemePavilionsActivity) AppHost.current(group)).btn_innolux_activitymsg.performClick();
+		AppHost.idle();
+		StuffListViewActivity list = (StuffListViewActivity) AppHost.current(group);
+		((ListView) list.findViewById(R.id.list)).getChildAt(1).performClick();
+		StuffContentActivity good = (StuffContentActivity) AppHost.current(group);
+		AppHost.idle();
+		String shown = AppHost.screen(group.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("二手腳踏車") && !shown.contains("送出訂單"));
+		ViewPager pager = (ViewPager) good.findViewById(R.id.viewpager);
+		assertEquals(2, pager.getChildCount());
+
+		good.findViewById(R.id.actionbar_back).performClick();
+		assertTrue(AppHost.screen(group.getWindow().getDecorView()).contains("九成新"));
+		list.findViewById(R.id.actionbar_search).performClick();
+		assertTrue(AppHost.screen(group.getWindow().getDecorView()).contains("登出"));
+		assertEquals(0, main.getTabHost().getCurrentTab());
+	}
+}
