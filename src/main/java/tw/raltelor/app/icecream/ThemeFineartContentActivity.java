@@ -73,7 +73,7 @@ public class ThemeFineartContentActivity extends Activity {
             this.csshtml =" <html> ";
             this.csshtml = this.csshtml + " <head> ";
             this.csshtml =this.csshtml +" <style> ";
-            this.csshtml =this.csshtml +" img {width:100%%;} ";
+            this.csshtml =this.csshtml +" img {width:100%;} ";
             this.csshtml =this.csshtml +" </style> ";
             this.csshtml = this.csshtml + " </head> ";
             this.csshtml = this.csshtml + " <body> ";

@@ -360,7 +360,7 @@ public class ThemeGrouponContentActivity extends Activity {
 		String csshtml= " <html> ";
 		csshtml += " <head> ";
 		csshtml += " <style> ";
-		csshtml += " img {width:100%%;} ";
+		csshtml += " img {width:100%;} ";
 		csshtml += " #main { margin: 1px 3px 1px 3px; } ";
 		csshtml += " </style> ";
 		csshtml += " </head> ";

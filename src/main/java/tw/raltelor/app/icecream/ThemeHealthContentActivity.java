@@ -82,7 +82,7 @@ public class ThemeHealthContentActivity extends Activity{
 		String csshtml = " <html> ";
 		csshtml += " <head> ";
 		csshtml += " <style> ";
-		csshtml += " img {width:100%%;} ";
+		csshtml += " img {width:100%;} ";
 		csshtml += " #main { margin: 5px 15px 5px 15px; } ";
 		csshtml += " </style> ";
 		csshtml += " </head> ";

@@ -64,6 +64,21 @@ public final class AppHost {
 		}
 	}
 
+	/** The next activity the app asks for once work on other threads (image downloads) is done; null after 10 s. */
+	public static Intent awaitStarted() {
+		for (int i = 0; i < 100; i++) {
+			idle();
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent != null) return intent;
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return null;
+	}
+
 	/** The activity whose view a group shows now. */
 	public static Activity current(ActivityGroup group) {
 		return group.getLocalActivityManager().getCurrentActivity();

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -40,11 +39,7 @@ public class ExpertDiaryTest {
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("img {width:100%;}") && html.contains("-12°C"));
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, diary.getString(R.string.server_url) + "/images/expert_1.png"));
-		Intent preview = null;
-		for (int i = 0; i < 50 && preview == null; i++) {
-			AppHost.idle();
-			preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
+		Intent preview = AppHost.awaitStarted();
 		assertTrue(preview.getData().toString().endsWith("iceCream/image_preview.jpg"));
 
 		assertTrue(AppHost.screen(group.getWindow().getDecorView()).contains("報名講座"));

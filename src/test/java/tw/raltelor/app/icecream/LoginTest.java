@@ -21,7 +21,6 @@ import com.jalladex.api.datastructure.FavortiesInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -93,12 +92,7 @@ public class LoginTest {
 		RegisterAccountActivity register = (RegisterAccountActivity) AppHost.next();
 		WebView web = (WebView) register.findViewById(R.id.ExpertDiaryWebView);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, register.getString(R.string.server_url) + "/images/page.png"));
-		Intent viewer = null;
-		for (int i = 0; i < 50 && viewer == null; i++) {
-			Thread.sleep(100);
-			AppHost.idle();
-			viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
+		Intent viewer = AppHost.awaitStarted();
 		assertEquals("image/*", viewer.getType());
 	}
 

@@ -25,7 +25,8 @@ public class ThemeArticlesTest {
 		assertEquals(firstRow, ThemeTab.rows(list).get(0));
 		ThemeTab.tap(list, 1);
 		Activity content = ThemeTab.shown();
-		assertTrue(shadowOf((WebView) content.findViewById(R.id.ExpertDiaryWebView)).getLastLoadDataWithBaseURL().data.contains(article));
+		String html = shadowOf((WebView) content.findViewById(R.id.ExpertDiaryWebView)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains(article) && html.contains("img {width:100%;}"));
 		content.findViewById(R.id.actionbar_back).performClick();
 		assertTrue(ThemeTab.shows(list));
 	}

@@ -43,7 +43,7 @@ public class ThemeGrouponTest {
 		deal = ThemeTab.shown();
 		assertEquals(R.drawable.groupon_non_line, icon(deal));
 		assertTrue(shadowOf((WebView) deal.findViewById(R.id.theme_groupons_html_WebView))
-				.getLastLoadDataWithBaseURL().data.contains("使用期限一年"));
+				.getLastLoadDataWithBaseURL().data.matches("(?s).*img \\{width:100%;}.*使用期限一年.*"));
 		assertTrue(ThemeTab.text(deal.findViewById(R.id.theme_groupons_content_LinearLayout)).contains("我要團購"));
 	}
 
