@@ -11,21 +11,28 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The INNOLUX home menu's photo upload; the album's result comes back through the theme group. */
+import tw.raltelor.app.icecream.host.MediaStoreProvider;
+
+/** The INNOLUX home menu's photo upload; the album's or the camera's result comes back through the theme group. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoUploadTest {
@@ -39,14 +46,41 @@ public class PhotoUploadTest {
 		assertEquals("未選取圖片!", ShadowToast.getTextOfLatestToast());
 		assertTrue(form.isShowing());
 
-		sheet.findViewById(R.id.store_photo_select_btn).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent pick = shadowOf((Activity) theme).getNextStartedActivityForResult().intent;
+		Intent pick = choose(theme, sheet, 0);
 		File file = File.createTempFile("lunch", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(file)) {
+		photo(new FileOutputStream(file));
+		shadowOf((Activity) theme).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		upload(form, sheet);
+	}
+
+	/** The camera writes the file the app named; the group turns it into a media-store photo. */
+	@Test
+	public void uploadAPhotoFromTheCamera() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		ThemePavilionsActivityGroup theme = (ThemePavilionsActivityGroup) AppHost.current(AppHost.login());
+		((ThemePavilionsActivity) AppHost.current(theme)).btn_innolux_ilovephoto.performClick();
+		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+		View sheet = form.getWindow().getDecorView();
+		Intent camera = choose(theme, sheet, 1);
+		photo(theme.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+		shadowOf((Activity) theme).receiveResult(camera, Activity.RESULT_OK, null);
+		upload(form, sheet);
+	}
+
+	private static Intent choose(Activity theme, View sheet, int item) {
+		sheet.findViewById(R.id.store_photo_select_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		return shadowOf(theme).getNextStartedActivityForResult().intent;
+	}
+
+	private static void photo(OutputStream out) throws Exception {
+		try (out) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf((Activity) theme).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	}
+
+	private static void upload(AlertDialog form, View sheet) {
 		assertNotNull(((ImageView) sheet.findViewById(R.id.imageView_photo_preview)).getDrawable());
 		((EditText) sheet.findViewById(R.id.editText_store_photo_upload_comment)).setText("今天的午餐");
 		sheet.findViewById(R.id.store_photo_upload_confirm_btn).performClick();
