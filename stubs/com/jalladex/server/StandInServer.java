@@ -77,7 +77,7 @@ public class StandInServer {
 			db = new JSONObject(seed.replace("{base}", base));
 			for (String table : new String[] {"auction_goods", "auction_carts"})
 				for (JSONObject row : rows(table))
-					row.put("close_time", time(row.getLong("close_hours") * 3600000L));
+					row.put("close_time", row.has("close_hours") ? time(row.getLong("close_hours") * 3600000L) : "");
 			uploads = new File(System.getProperty("java.io.tmpdir"), "icecream-standin-uploads");
 			uploads.mkdirs();
 			register();
@@ -222,6 +222,11 @@ public class StandInServer {
 	static JSONObject mine(Req r, String table, String id) throws Exception {
 		JSONObject row = find(table, id);
 		return row != null && row.optString("member_id").equals(r.uid()) ? row : null;
+	}
+
+	static JSONObject mineByGood(Req r, String table, String goodId) throws Exception {
+		for (JSONObject row : where(table, "member_id", r.uid())) if (row.optString("good_id").equals(goodId)) return row;
+		return null;
 	}
 
 	static JSONObject add(String table, JSONObject row) throws Exception {
@@ -451,14 +456,18 @@ public class StandInServer {
 
 	static JSONObject ask(Req r, String type) throws Exception {
 		if (r.get("name").isEmpty()) return fail("請填寫物品名稱");
-		JSONObject ask = add("auction_asks", obj("member_id", r.uid(), "type", type, "name", r.get("name"), "status", "審核中",
-				"price", r.get("price").isEmpty() ? "0" : r.get("price"), "mobile", r.get("mobile"), "email", r.get("email"), "memo", r.get("memo"),
-				"image", r.get("file").isEmpty() ? base + "/images/ask_" + type + ".png" : r.get("file"), "actions", new JSONArray().put("view")));
+		String price = r.get("price").isEmpty() ? "0" : r.get("price"), image = r.get("file").isEmpty() ? base + "/images/ask_" + type + ".png" : r.get("file");
+		// The item handed in is a good of its own, on no kind's list and with no close time, so 查看 opens it.
+		JSONObject good = add("auction_goods", obj("kind_id", "", "owner_id", r.uid(), "name", r.get("name"), "price", price, "price2", "0",
+				"description", r.get("status"), "close_time", "", "images", new JSONArray().put(image), "help_text", ""));
+		JSONObject ask = add("auction_asks", obj("member_id", r.uid(), "good_id", good.getString("id"), "type", type, "name", r.get("name"), "status", "審核中",
+				"price", price, "mobile", r.get("mobile"), "email", r.get("email"), "memo", r.get("memo"), "image", image, "actions", new JSONArray().put("view")));
 		return ok("id", ask.getString("id"));
 	}
 
+	/** A list row as sent: an ask or cart row goes by its good's id, which 查看 opens and the row's actions send back. */
 	static JSONObject priced(JSONObject row) throws Exception {
-		return merge(new JSONObject(row.toString()), obj("price_str", "NT$ " + row.optString("price")));
+		return merge(new JSONObject(row.toString()), obj("price_str", "NT$ " + row.optString("price"), "id", row.optString("good_id", row.optString("id"))));
 	}
 
 	static List<JSONObject> priced(List<JSONObject> rows) throws Exception {
@@ -831,23 +840,23 @@ public class StandInServer {
 			return merge(ok(), pick(m, "id", "image", "time", "text"));
 		});
 		on("auction/removeCart", r -> {
-			JSONObject c = mine(r, "auction_carts", r.get("id"));
+			JSONObject c = mineByGood(r, "auction_carts", r.get("id"));
 			if (c == null || !contains(c.getJSONArray("actions"), "remove")) return fail("無法移除此項目");
 			remove("auction_carts", c);
-			return ok("id", c.getString("id"));
+			return ok("id", r.get("id"));
 		});
 		on("auction/setFix", r -> {
-			JSONObject a = mine(r, "auction_asks", r.get("id"));
+			JSONObject a = mineByGood(r, "auction_asks", r.get("id"));
 			if (a == null || !contains(a.getJSONArray("actions"), "fix")) return fail("此項目無法設定維修");
 			boolean yes = r.get("yn").equals("y");
 			a.put("status", yes ? "維修中" : "不維修，將退回物品");
 			a.put("actions", without(a.getJSONArray("actions"), "fix", "donotfix"));
-			return ok("id", a.getString("id"), "text", yes ? "已確認維修" : "已取消維修");
+			return ok("id", r.get("id"), "text", yes ? "已確認維修" : "已取消維修");
 		});
 		on("auction/setAccount", r -> {
 			if (r.get("text").isEmpty()) return fail("請輸入帳號");
 			boolean cart = r.get("type").equals("auction");
-			JSONObject row = mine(r, cart ? "auction_carts" : "auction_asks", r.get("id"));
+			JSONObject row = mineByGood(r, cart ? "auction_carts" : "auction_asks", r.get("id"));
 			if (row == null || !contains(row.getJSONArray("actions"), cart ? "pay" : "account")) return fail("此項目不需提供帳號");
 			row.put("account", r.get("text"));
 			row.put("status", cart ? "已付款，待出貨" : "已提供帳號，待匯款");
@@ -859,7 +868,7 @@ public class StandInServer {
 			int pay = 0;
 			for (JSONObject c : where("auction_carts", "member_id", r.uid())) if (contains(c.getJSONArray("actions"), "pay")) pay++;
 			return ok("cart", String.valueOf(pay), "talk", String.valueOf(where("auction_messages", "member_id", r.uid()).size()),
-					"list", String.valueOf(where("auction_asks", "member_id", r.uid()).size()));
+					"list", String.valueOf(where("auction_deals", "member_id", r.uid()).size()));
 		});
 
 		// tags: a bare array of {"Tag":{id,name}}

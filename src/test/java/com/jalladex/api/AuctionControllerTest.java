@@ -53,10 +53,10 @@ public class AuctionControllerTest extends ApiTestBase {
 		assertFalse(AuctionController.askRepair("壞掉的鬧鐘", "不會響", "0912345678", "demo@example.com", "請估價", null).isEmpty());
 		assertEquals("repair", AuctionController.getAsks("1").get(0).type);
 
-		assertEquals("已確認維修", AuctionController.setFix("2", "y").text);
-		AuctionController.setFix("2", "y");
+		assertEquals("已確認維修", AuctionController.setFix("9", "y").text);
+		AuctionController.setFix("9", "y");
 		assertEquals(-1, AuctionController.code);
-		assertEquals("700812345", AuctionController.setAccount("3", "auction_ask", "700812345"));
+		assertEquals("700812345", AuctionController.setAccount("10", "auction_ask", "700812345"));
 
 		AuctionCartInfo cart = AuctionController.getCarts("1").get(0);
 		assertTrue(cart.actions.contains(AuctionCartInfo.CartActions.pay));

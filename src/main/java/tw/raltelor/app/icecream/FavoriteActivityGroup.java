@@ -53,6 +53,9 @@ public class FavoriteActivityGroup extends ActivityGroup
 			history.remove(history.size()-1) ;
 			View pView = history.get(history.size()-1) ;
 		    setContentView(pView) ;
+			// The list is resumed by hand so it reloads without a store removed from the favorites.
+			if (history.size() == 1)
+				((FavoriteListViewActivity) getLocalActivityManager().getActivity("FavoriteListViewActivity")).onResume();
 		}
 		else
 		{

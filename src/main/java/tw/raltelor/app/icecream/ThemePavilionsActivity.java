@@ -600,6 +600,7 @@ public class ThemePavilionsActivity extends Activity {
 					intent.setClass( ThemePavilionsActivity.this, ThemeEatMapActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					View newview = ThemePavilionsActivityGroup.group.getLocalActivityManager().startActivity("ThemeEatMapActivity", intent).getDecorView();
+					newview.setTag("ThemeEatMapActivity");
 					ThemePavilionsActivityGroup.group.replaceView(newview);
 				}
 			});

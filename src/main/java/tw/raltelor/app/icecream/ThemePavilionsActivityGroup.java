@@ -298,13 +298,18 @@ public class ThemePavilionsActivityGroup extends ActivityGroup
             	if (strTag.equals("AuctionMainActivity"))
             	{
 	            	// Swapping an old decor view back in does not resume its activity, so the
-	            	// auction screens are resumed by hand to refresh.
+	            	// auction screens and the eat map are resumed by hand to refresh.
 	            	AuctionMainActivity pActivity = (AuctionMainActivity)getLocalActivityManager().getActivity(strTag);
 	            	pActivity.onResume();
             	}
             	else if(strTag.equals("AuctionGoodsContentActivity"))
             	{
 	            	AuctionGoodsContentActivity pActivity = (AuctionGoodsContentActivity)getLocalActivityManager().getActivity(strTag);
+	            	pActivity.onResume();
+            	}
+            	else if(strTag.equals("ThemeEatMapActivity"))
+            	{
+	            	ThemeEatMapActivity pActivity = (ThemeEatMapActivity)getLocalActivityManager().getActivity(strTag);
 	            	pActivity.onResume();
             	}
             }

@@ -54,6 +54,7 @@ public class AuctionGoodsTest {
 		Activity good = pick(goods, "3", "限量公仔");
 		assertTrue(good instanceof AuctionGoodsContentActivity);
 		assertEquals("限量公仔", text(good, R.id.name));
+		assertEquals("盒況良好。", text(good, R.id.description));
 		assertEquals(1, ((ViewPager) good.findViewById(R.id.viewpager)).getAdapter().getCount());
 		assertTrue(text(good, R.id.countdown_TextView).matches(" ?\\d+時 ?\\d+分 ?\\d+秒"));
 		assertTrue(text(good, R.id.MessageCount_textView).endsWith("條問與答"));

@@ -86,6 +86,19 @@ public class AuctionListsTest {
 	}
 
 	@Test
+	public void viewOpensTheGoodOfACartOrAskRow() {
+		AuctionActivityGroup group = AuctionTab.open(false);
+		AuctionController.askAuction("二手書桌", "800", "桌面有刮痕", "", "", null);
+		XListView carts = AuctionTab.tap(group, R.id.btn_cart).findViewById(R.id.list);
+		group.back();
+		XListView asks = AuctionTab.tap(group, R.id.btn_ask).findViewById(R.id.list);
+		tap(row(carts, "馬克杯組"), R.id.btn_view);
+		assertEquals("馬克杯組", text(AppHost.current(group), R.id.name));
+		tap(row(asks, "二手書桌"), R.id.btn_view);
+		assertEquals("二手書桌", text(AppHost.current(group), R.id.name));
+	}
+
+	@Test
 	public void dealRowsShowTheirLogAndNoButtons() {
 		AuctionActivityGroup group = AuctionTab.open(false);
 		XListView list = AuctionTab.tap(group, R.id.btn_deal).findViewById(R.id.list);
@@ -98,6 +111,7 @@ public class AuctionListsTest {
 	@Test
 	public void theDoneListShowsTheDeals() {
 		AuctionActivityGroup group = AuctionTab.open(false);
+		assertEquals("2", text(AuctionTab.screen(group, "AuctionMainActivity"), R.id.list_no_textView)); // the deals' count
 		LinearLayout list = AuctionTab.tap(group, R.id.btn_list).findViewById(R.id.list_content_LinearLayout);
 		assertEquals(2, list.getChildCount());
 		assertEquals("舊手機", text(list.getChildAt(0), R.id.name));

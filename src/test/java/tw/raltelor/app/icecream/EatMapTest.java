@@ -65,6 +65,9 @@ public class EatMapTest {
 		TextView store = AppHost.current(theme).findViewById(R.id.store_name);
 		assertTrue(AppHost.current(theme) instanceof ContractedStoreMapActivity);
 		assertTrue(store.getText() + " not near", near.contains(store.getText().toString()));
+		AppHost.current(theme).findViewById(R.id.actionbar_back).performClick();
+		AppHost.idle();
+		assertFalse(names().isEmpty()); // the map reloads its pins
 	}
 
 	@Test

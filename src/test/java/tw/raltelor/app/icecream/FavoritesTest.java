@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import com.jalladex.api.MemberController;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +28,12 @@ public class FavoritesTest {
 		Activity page = AppHost.current(group);
 		assertEquals("冰淇淋小站", StoreTab.text(page.getWindow().getDecorView(), R.id.store_name));
 		assertEquals("取消最愛", StoreTab.text(page.getWindow().getDecorView(), R.id.store_favorite));
+		page.findViewById(R.id.store_favorite).performClick();
 		page.findViewById(R.id.actionbar_back).performClick();
+		AppHost.idle();
 		assertTrue(list.getWindow().getDecorView().isAttachedToWindow());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.relativeLayout_no_data).getVisibility()); // reloaded without it
+		MemberController.setFavorite("store", "1"); // the seeded favourite back for the other tests
 	}
 
 	@Test

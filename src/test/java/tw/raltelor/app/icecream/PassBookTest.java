@@ -46,6 +46,7 @@ public class PassBookTest {
 			assertEquals(1, ThemeTab.rows(list).size());
 			pass = open(list, 0);
 			assertNotNull(pass.findViewById(template[1]));
+			if (template[0] == 5) assertEquals("每消費一杯咖啡累積一點。", text(pass.mFrontView, R.id.description));
 			if (template[0] != 3) pass.findViewById(R.id.actionbar_back).performClick();
 		}
 		assertEquals("NT$ 1,200 / 4 人", text(pass.mFrontView, R.id.price_str));

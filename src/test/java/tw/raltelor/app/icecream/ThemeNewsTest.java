@@ -25,11 +25,14 @@ public class ThemeNewsTest {
 		AppHost.idle();
 		assertEquals(5, ThemeTab.rows(list).size());
 
-		ThemeTab.tap(list, 0);
-		ThemeNewsContentActivity article = ThemeTab.shown();
-		assertTrue(shadowOf((android.webkit.WebView) article.findViewById(R.id.ExpertDiaryWebView))
-				.getLastLoadDataWithBaseURL().data.contains("開幕首週全品項九折"));
-		article.findViewById(R.id.actionbar_back).performClick();
+		ThemeNewsContentActivity article = null;
+		for (int row = 4; row >= 0; row--) { // every article shows its text
+			ThemeTab.tap(list, row);
+			article = ThemeTab.shown();
+			assertTrue(shadowOf((android.webkit.WebView) article.findViewById(R.id.ExpertDiaryWebView))
+					.getLastLoadDataWithBaseURL().data.contains(row == 0 ? "開幕首週全品項九折" : "</p>"));
+			article.findViewById(R.id.actionbar_back).performClick();
+		}
 		assertTrue(ThemeTab.shows(list));
 		assertFalse(ThemeTab.shows(article));
 	}
