@@ -183,8 +183,9 @@ public class ThemeEatMapActivity extends MapActivity {
             FIFOLocation.clear();
             AddFIFOLocation();
 
-            // Pending tasks and bitmaps from before the pause are dropped before a fresh fetch for
-            // the current center is started.
+            // Pending tasks, pins and bitmaps from before the pause are dropped before a fresh fetch
+            // for the current center is started. The pins go with ClearCache, which recycles their bitmaps.
+            mapOverlays.clear();
             ClearCache();
             GetListMapsInfoAsyncTask pGetListMapsInfoAsyncTask = new GetListMapsInfoAsyncTask();
             mListGetListMapsInfoAsyncTask.add(pGetListMapsInfoAsyncTask);

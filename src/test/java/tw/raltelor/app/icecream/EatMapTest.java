@@ -67,7 +67,14 @@ public class EatMapTest {
 		assertTrue(store.getText() + " not near", near.contains(store.getText().toString()));
 		AppHost.current(theme).findViewById(R.id.actionbar_back).performClick();
 		AppHost.idle();
-		assertFalse(names().isEmpty()); // the map reloads its pins
+		List<String> back = allStores();
+		assertFalse(back.isEmpty()); // the map reloads its pins
+		map.findViewById(R.id.actionbar_blank).performClick();
+		AppHost.idle();
+		AppHost.current(theme).findViewById(R.id.actionbar_back).performClick();
+		AppHost.idle();
+		frame(); // a second Back: the same pins, and they draw
+		assertEquals(back, allStores());
 	}
 
 	@Test
