@@ -139,7 +139,7 @@ public class AuctionActivityGroup extends ActivityGroup {
 
      
      /**
-      * Every key is reported as handled, and only BACK triggers navigation.
+      * BACK is reported as handled and triggers navigation; other keys get the default handling.
       */
      @Override 
      public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -148,7 +148,7 @@ public class AuctionActivityGroup extends ActivityGroup {
       Log.w("tw.raltelor.app.icecream", "KEYCODE_BACK");
         back(); 
           }
-          return true; 
+          return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event); 
      }
      
 	private static final List<String> PERMISSIONS = Arrays.asList("publish_actions");

@@ -413,9 +413,8 @@ public class AuctionGoodsContentActivity extends FragmentActivity {
 		default:
 			break;
 		}
-		// Every key is reported as handled, not only BACK, so no other key reaches the default
-		// handling. BACK is routed to the hosting group's back() instead of finishing this
-		// activity.
-		return true;
+		// BACK is routed to the hosting group's back() instead of finishing this activity; other
+		// keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg);
 	}
 }

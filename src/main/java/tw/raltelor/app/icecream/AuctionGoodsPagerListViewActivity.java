@@ -484,12 +484,12 @@ public class AuctionGoodsPagerListViewActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed. Back returns within the activity group.
+		// Back is consumed and returns within the activity group; other keys get the default handling.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			AuctionActivityGroup.group.back();
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

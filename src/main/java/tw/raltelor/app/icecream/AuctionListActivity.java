@@ -175,7 +175,7 @@ public class AuctionListActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Every key is consumed. Back returns within the activity group.
+	 * Back is consumed and returns within the activity group; other keys get the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
@@ -184,6 +184,6 @@ public class AuctionListActivity extends FragmentActivity {
 				AuctionActivityGroup.group.back();
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -409,15 +409,15 @@ public class AuctionListViewActivity extends Activity implements XListView.IXLis
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is sent to the activity group instead of finishing this activity. Returning true
-        // consumes every key, not just back.
+        // Back is sent to the activity group instead of finishing this activity. Other keys get
+        // the default handling.
         switch(keyCode) {
 	        case KeyEvent.KEYCODE_BACK:
 	        	AuctionActivityGroup.group.back();
 	          break;
 	     
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }    
     
 

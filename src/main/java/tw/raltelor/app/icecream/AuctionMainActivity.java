@@ -211,7 +211,7 @@ public class AuctionMainActivity extends Activity {
 	}
 
 	/**
-	 * Every key is consumed. Back returns within the hosting group.
+	 * Back is consumed and returns within the hosting group; other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -221,6 +221,6 @@ public class AuctionMainActivity extends Activity {
 			GroupBack();
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -403,6 +403,6 @@ public class AuctionSetBidActivity extends Activity {
 			AuctionActivityGroup.group.back();			
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -333,6 +333,6 @@ public class AuctionTalkActivity extends FragmentActivity{
 			break;
 		}
 
-		return true;
+		return keycode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keycode, event);
 	}
 }

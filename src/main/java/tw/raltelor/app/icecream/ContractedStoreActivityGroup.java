@@ -84,9 +84,9 @@ public class ContractedStoreActivityGroup extends ActivityGroup
 				back();
 				break;
 		}
-		// Returns true for every key, so no key reaches the default handling, including finishing
-		// the group.
-		return true;
+		// Back is consumed, so it never reaches the default handling that would finish the group;
+		// other keys do.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
     private boolean isSubsetOf(Collection<String> subset, Collection<String> superset) 

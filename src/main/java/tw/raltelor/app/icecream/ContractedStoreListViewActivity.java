@@ -1113,8 +1113,8 @@ public class ContractedStoreListViewActivity extends Activity implements XListVi
 			}
 			break;
 		}
-		// Every key is consumed here, not only back, so no key event reaches the default handling.
-		return true;
+		// Back is consumed here; other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
     private class DataProcessTask extends AsyncTask<String, Void, String>{	 

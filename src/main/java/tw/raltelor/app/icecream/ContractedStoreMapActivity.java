@@ -487,6 +487,6 @@ public class ContractedStoreMapActivity extends Activity {
 			GroupBack();
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

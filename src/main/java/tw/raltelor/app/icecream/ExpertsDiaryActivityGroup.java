@@ -127,8 +127,8 @@ public class ExpertsDiaryActivityGroup extends ActivityGroup
 				 break;
 			 }
 		 }
-		 // All keys are consumed, so Back never closes the group itself.
-		 return true;
+		 // Back is consumed, so it never closes the group itself; other keys get the default handling.
+		 return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	 }
 	 
 	@Override

@@ -310,7 +310,7 @@ public class ExpertsDiaryContent extends Activity {
 		    break;
 
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 

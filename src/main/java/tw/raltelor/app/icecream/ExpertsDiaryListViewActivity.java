@@ -562,8 +562,8 @@ public class ExpertsDiaryListViewActivity extends Activity implements XListView.
 	
 	}
 	/**
-	 * Every key is consumed, not only Back. Back is handed to whichever activity group hosts this
-	 * screen, based on mActivitySrc.
+	 * Back is consumed and handed to whichever activity group hosts this
+	 * screen, based on mActivitySrc. Other keys get the default handling.
 	 */
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) { 
@@ -582,7 +582,7 @@ public class ExpertsDiaryListViewActivity extends Activity implements XListView.
 	 	  		
 	    } 
 	 	
-	 	return true;
+	 	return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private class DataProcessTask extends AsyncTask<String , Void ,String> {

@@ -73,7 +73,7 @@ public class FavoriteActivityGroup extends ActivityGroup
 				back();
 				break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

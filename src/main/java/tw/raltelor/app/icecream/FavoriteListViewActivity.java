@@ -532,14 +532,14 @@ public class FavoriteListViewActivity extends Activity implements XListView.IXLi
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed: Back is passed to FavoriteActivityGroup.group.back(), and all
-		// other keys are ignored.
+		// Back is consumed and passed to FavoriteActivityGroup.group.back(); other keys get the
+		// default handling.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			FavoriteActivityGroup.group.back();
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	@Override
 	protected void onActivityResult(int request, int result, Intent data) {

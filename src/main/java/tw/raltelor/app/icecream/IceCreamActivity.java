@@ -342,11 +342,11 @@ public class IceCreamActivity extends TabActivity implements LocationListener {
 	}	
 
     /**
-     * Every key press is consumed, Back included, so default key handling never runs on this
-     * screen.
+     * Back is consumed, so default Back handling never runs on this screen; other keys get the
+     * default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 	/**

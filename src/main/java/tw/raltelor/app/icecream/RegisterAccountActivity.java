@@ -234,7 +234,7 @@ public class RegisterAccountActivity extends Activity {
             break;
         }
 
-        // Every key is consumed. Only Back has an action.
-        return true;
+        // Back is consumed; other keys get the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg);
     }
 }

@@ -64,6 +64,6 @@ public class StuffActivityGroup extends ActivityGroup
 				back();
 				break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -391,8 +391,7 @@ public class StuffContentActivity extends FragmentActivity {
 	}
 	
     /**
-     * Returns true for every key code, so no key reaches default handling. Only back does
-     * anything.
+     * Back is consumed and handled here; other keys get the default handling.
      */
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -408,7 +407,7 @@ public class StuffContentActivity extends FragmentActivity {
 			}
 			break;
 		}
-		return (true);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

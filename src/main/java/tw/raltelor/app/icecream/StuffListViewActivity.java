@@ -499,8 +499,8 @@ public class StuffListViewActivity extends Activity implements XListView.IXListV
 			 }
 			break;
 		}
-		// Every key press is consumed here, not just Back.
-		return true;
+		// Back is consumed here; other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private class DataProcessTask extends AsyncTask<String, Void, String> {

@@ -203,6 +203,6 @@ public class ThemeEventsContentActivity extends Activity
 			} break;
 			
 		}
-    	return true;
+    	return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

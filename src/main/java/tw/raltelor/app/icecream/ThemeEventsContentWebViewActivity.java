@@ -163,6 +163,6 @@ public class ThemeEventsContentWebViewActivity extends Activity
 				ThemePavilionsActivityGroup.group.back();
 			} break;
 		}
-    	return true;
+    	return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

@@ -550,9 +550,9 @@ public class ThemeEventsListViewActivity extends Activity implements IXListViewL
 		        break;
 		     }
 		 }
-		 // Every key is consumed, not only Back. Back returns within the hosting group instead of
-		 // finishing this activity.
-		 return true;
+		 // Back is consumed and returns within the hosting group instead of finishing this
+		 // activity. Other keys get the default handling.
+		 return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	 }
 	 
 	private class DataProcessTask extends AsyncTask<String, Void, String> {

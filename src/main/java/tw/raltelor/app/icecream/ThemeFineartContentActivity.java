@@ -91,7 +91,7 @@ public class ThemeFineartContentActivity extends Activity {
     }
 
     /**
-     * Every key is reported as handled, so Back is routed to the group and Menu is swallowed.
+     * Back is routed to the group and Menu is swallowed; other keys get the default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
@@ -103,6 +103,6 @@ public class ThemeFineartContentActivity extends Activity {
                 break;
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
     };
 }

@@ -491,7 +491,7 @@ public class ThemeFineartListViewActivity extends Activity implements XListView.
                 break;
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
     }
 
     /**

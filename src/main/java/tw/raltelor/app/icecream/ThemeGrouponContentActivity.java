@@ -416,8 +416,8 @@ public class ThemeGrouponContentActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed because both paths return true. Back is handed to the group named
-		// by mSrc, and any other mSrc value makes back do nothing.
+		// Back is consumed and handed to the group named by mSrc, and any other mSrc value makes
+		// back do nothing. Other keys get the default handling.
 		switch(keyCode){
 		case KeyEvent.KEYCODE_BACK :
 			Log.w(TAG,"KEYCODE_BACK");
@@ -425,6 +425,6 @@ public class ThemeGrouponContentActivity extends Activity {
 			else if (mSrc.equals("store")) ContractedStoreActivityGroup.group.back();
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -460,7 +460,7 @@ public class ThemeGrouponListViewActivity extends Activity implements XListView.
 	        	ThemePavilionsActivityGroup.group.back();
 	            break;
 		}    
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	

@@ -95,7 +95,8 @@ public class ThemeHealthContentActivity extends Activity{
 	}
 	
 	/**
-	 * Every key is consumed. Back goes to the group instead of finishing this activity.
+	 * Back is consumed and goes to the group instead of finishing this activity; other keys
+	 * get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -106,6 +107,6 @@ public class ThemeHealthContentActivity extends Activity{
 	        	ThemePavilionsActivityGroup.group.back();
 	            break;
 		}    
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

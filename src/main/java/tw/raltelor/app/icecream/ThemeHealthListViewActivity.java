@@ -445,8 +445,8 @@ public class ThemeHealthListViewActivity extends Activity implements XListView.I
 	/** 按下手機上的按鈕 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is passed to the group so it leaves this child view. Every key returns true, so no
-		// key reaches the default handling.
+		// Back is passed to the group so it leaves this child view. Other keys get the default
+		// handling.
 		switch (keyCode) {
 	    case KeyEvent.KEYCODE_BACK:
 	    {
@@ -454,7 +454,7 @@ public class ThemeHealthListViewActivity extends Activity implements XListView.I
 			break;	
 	    }
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	String[] items = {};
 	HashMap<String,String> mHashMapItems = new HashMap<String,String>();

@@ -297,8 +297,8 @@ public class ThemeNewsContentActivity extends Activity {
     		break; 
     	}
     	
-    	// Every key is consumed. Back goes through the activity group, and other keys are
-    	// swallowed.
-    	return true;
+    	// Back is consumed and goes through the activity group; other keys get the default
+    	// handling.
+    	return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

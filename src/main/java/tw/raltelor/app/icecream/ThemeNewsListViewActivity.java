@@ -532,8 +532,7 @@ private void show_store_search_form()
 	@Override
     public boolean onKeyDown(int key, KeyEvent event) {
 
-        // Every key is consumed, because true is returned for all keys. Back is handed to the
-        // group, and Home does nothing here.
+        // Back is consumed and handed to the group; other keys get the default handling.
         switch (key) {
             case KeyEvent.KEYCODE_BACK:
         		ThemePavilionsActivityGroup.group.back();
@@ -543,6 +542,6 @@ private void show_store_search_form()
                 break;
 
                     }
-        return true;
+        return key == KeyEvent.KEYCODE_BACK || super.onKeyDown(key, event);
     }
 }

@@ -767,8 +767,8 @@ public class ThemePassBookContentActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed because this always returns true. Back is handed to the activity
-		// group instead of finishing this activity.
+		// Back is consumed and handed to the activity group instead of finishing this activity.
+		// Other keys get the default handling.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			Log.w("tw.raltelor.app.icecream", "KEYCODE_BACK");
@@ -779,7 +779,7 @@ public class ThemePassBookContentActivity extends Activity {
 			break;
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

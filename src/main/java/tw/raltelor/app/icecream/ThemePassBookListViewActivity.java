@@ -364,7 +364,7 @@ public class ThemePassBookListViewActivity extends Activity implements  XListVie
 		}, 2000);
 	}
 	/**
-	 * Consumes every key. Only Back acts, moving the group back.
+	 * Consumes Back, moving the group back; other keys get the default handling.
 	 */
 	@Override  
     public boolean onKeyDown(int keyCode, KeyEvent event)   
@@ -376,7 +376,7 @@ public class ThemePassBookListViewActivity extends Activity implements  XListVie
          default:  
                    break;  
          }  
-         return true;  
+         return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);  
     }
 	private class DataProcessTask extends AsyncTask<String, Void, String> 
 	{

@@ -307,7 +307,7 @@ public class ThemePassBookListViewActivityBackup extends Activity implements XLi
 		}, 2000);
 	}
 	/**
-	 * Consumes every key. Only Back acts, moving the group back.
+	 * Consumes Back, moving the group back; other keys get the default handling.
 	 */
 	@Override  
     public boolean onKeyDown(int keyCode, KeyEvent event)   
@@ -319,7 +319,7 @@ public class ThemePassBookListViewActivityBackup extends Activity implements XLi
          default:  
                    break;  
          }  
-         return true;  
+         return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);  
     }
 	private class DataProcessTask extends AsyncTask<String, Void, String> 
 	{

@@ -375,8 +375,8 @@ public class ThemePavilionsActivityGroup extends ActivityGroup
 			break;
 		}
 
-		// Every key is consumed here, so children never see the default back handling.
-		return true;
+		// Back is consumed here, so children never see the default back handling; other keys do.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/**

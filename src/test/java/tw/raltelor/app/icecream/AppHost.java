@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -87,6 +88,11 @@ public final class AppHost {
 	/** Runs what the main looper has due within the next few seconds (the lists post their loads 2 s later). */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+	}
+
+	/** Whether the screen keeps a volume key press from its window, which would set the volume. */
+	public static boolean keepsVolumeKey(Activity screen) {
+		return screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 	}
 
 	public static void type(Activity activity, int id, String text) {

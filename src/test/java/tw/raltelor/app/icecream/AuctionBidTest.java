@@ -29,6 +29,7 @@ public class AuctionBidTest {
 		AuctionActivityGroup group = AuctionTab.open(false);
 		Activity good = AuctionGoodsTest.openGood(group, "2", "不鏽鋼保溫瓶");
 		Activity bid = AuctionTab.tap(group, R.id.btn_RequestBid);
+		assertFalse(AppHost.keepsVolumeKey(bid));
 		View screen = bid.getWindow().getDecorView();
 		// Once bid on (an earlier run against the same server), the good opens on the raise buttons.
 		if (!AuctionTab.shown(screen, R.id.btn_ResetBid)) {

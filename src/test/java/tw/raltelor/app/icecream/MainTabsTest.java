@@ -89,6 +89,7 @@ public class MainTabsTest {
 			tabs.getChildTabViewAt(i).performClick();
 			AppHost.idle();
 			assertTrue(groups[i].isInstance(AppHost.current(main)));
+			assertFalse(AppHost.keepsVolumeKey(AppHost.current(main)));
 			assertTrue(tabs.getChildTabViewAt(i).isSelected());
 			assertFalse(tabs.getChildTabViewAt((i + 1) % 5).isSelected());
 		}

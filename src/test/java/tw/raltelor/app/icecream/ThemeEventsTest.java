@@ -1,6 +1,7 @@
 package tw.raltelor.app.icecream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,7 @@ public class ThemeEventsTest {
 	public void eventPageOpensItsUrlAndItsMap() {
 		ThemeTab.tap(events(), 1);
 		ThemeEventsContentActivity page = ThemeTab.shown();
+		assertFalse(AppHost.keepsVolumeKey(page));
 		assertTrue(ThemeTab.text(page.findViewById(R.id.theme_events_content_RelativeLayout)).startsWith(
 				"竹塹音樂會 / 2030-08-20 草地音樂會，免費入場。 新竹市東區園區二路1號 03-577-0003 2030-08-20 22:00:00 "));
 		TextView url = page.findViewById(R.id.theme_events_content_url);

@@ -1,6 +1,7 @@
 package tw.raltelor.app.icecream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ public class ThemeGrouponTest {
 
 		ThemeTab.tap(list, 2);
 		ThemeGrouponContentActivity deal = ThemeTab.shown();
+		assertFalse(AppHost.keepsVolumeKey(deal));
 		assertEquals(R.drawable.groupon_special_gift, icon(deal));
 		assertEquals("健身房體驗 特約健身房", ThemeTab.text(deal.findViewById(R.id.theme_groupons_content_LinearLayout)).trim());
 		deal.findViewById(R.id.actionbar_back).performClick();
