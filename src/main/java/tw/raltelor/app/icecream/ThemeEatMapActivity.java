@@ -501,8 +501,8 @@ public class ThemeEatMapActivity extends MapActivity {
         @Override
         public List<Bitmap> doInBackground(Integer... params) {
             // Each task returns its own downloads: one image when counter is 1, otherwise exactly
-            // two (image1 and image2), whatever the counter value. They are also added to the
-            // activity-wide mListBitmap, from which ClearCache recycles them.
+            // two (image1 and image2), whatever the counter value. onPostExecute adds them, on the
+            // UI thread, to the activity-wide mListBitmap, from which ClearCache recycles them.
             List<Bitmap> pListBitmap = new ArrayList<Bitmap>();
             if (!isCancelled()) {
                 if (mMapsInfo.counter == 1) {
@@ -512,7 +512,6 @@ public class ThemeEatMapActivity extends MapActivity {
                     pListBitmap.add(download_Image(mMapsInfo.image2));
                 }
             }
-            mListBitmap.addAll(pListBitmap);
 
             return pListBitmap;
         }
@@ -520,6 +519,7 @@ public class ThemeEatMapActivity extends MapActivity {
         @Override
         public void onPostExecute(List<Bitmap> pListBitmap) {
             if (!isCancelled()) {
+                mListBitmap.addAll(pListBitmap);
                 EatMapItemizedOverlay item = SetAsyncMarker(mMapsInfo, pListBitmap);
                 view.getOverlays().add(item);
                 view.postInvalidate();
@@ -542,9 +542,7 @@ public class ThemeEatMapActivity extends MapActivity {
                 bis.close();
                 is.close();
             } catch (IOException e) {
-                // The log message assumes the exception has a message, since getMessage() is
-                // dereferenced directly.
-                Log.e("Hub", "Error getting the image from server : " + e.getMessage().toString());
+                Log.e("Hub", "Error getting the image from server : " + e.getMessage());
             }
             return bm;
         }
