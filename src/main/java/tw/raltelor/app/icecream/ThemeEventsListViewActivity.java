@@ -589,10 +589,10 @@ public class ThemeEventsListViewActivity extends Activity implements IXListViewL
         // automatically done on worker thread (separate from UI thread)
         @Override
         protected String doInBackground(final String... args) {
-           	// Runs on the worker thread and refills Event_info, the same list the adapter reads.
-           	// The adapter is built only after this finishes.
+           	// Runs on the worker thread and fills a fresh Event_info, so the adapter on screen keeps
+           	// its own list until onPostExecute builds the new adapter over this one.
            	mpage = 0;
-           	Event_info.clear();
+           	Event_info = new ArrayList<EventsInfoSimple>();
            	if(bAdMode)
            		Event_info.add(addADVContent());
     		
@@ -609,8 +609,8 @@ public class ThemeEventsListViewActivity extends Activity implements IXListViewL
                 dialog.dismiss();
             }
 
-        	// A new adapter and click listener are built on every load, each wrapping the same
-        	// Event_info.
+        	// A new adapter and click listener are built on every load, each wrapping the Event_info
+        	// of that load.
         	setListContent();
         }       
     }

@@ -527,10 +527,11 @@ public class ThemeFineartListViewActivity extends Activity implements XListView.
 
         @Override
         protected String doInBackground(String... args) {
-            // Resets paging and fills Fineart_info before setListContent hands it to an adapter.
+            // Resets paging and fills a fresh Fineart_info, so the adapter on screen keeps its own
+            // list until setListContent hands this one to a new adapter.
             mpage = 0;
 
-            Fineart_info.clear();
+            Fineart_info = new ArrayList<FineartInfoSimple>();
             if (bAdMode) Fineart_info.add(addADVContent());//Banner position
             for (FineartInfoSimple pFineartInfoSimple : getList()) {
                 Fineart_info.add(pFineartInfoSimple);

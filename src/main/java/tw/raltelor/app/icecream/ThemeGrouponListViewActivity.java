@@ -498,7 +498,7 @@ public class ThemeGrouponListViewActivity extends Activity implements XListView.
 	
 	    protected String doInBackground(final String... args) {
     		mpage = 0;
-        	groupon_info.clear();
+        	groupon_info = new ArrayList <GrouponsInfoSimple>();
         	if(bAdMode)
         		groupon_info.add(addADVContent());
     		

@@ -494,7 +494,7 @@ public class ThemeHealthListViewActivity extends Activity implements XListView.I
 		protected String doInBackground(String... args) {
 
 			mpage=0; 
-            Health_info.clear();
+            Health_info = new ArrayList<HealthInfoSimple>();
             if (bAdMode)
             {
           	  Health_info.add(addADVContent());

@@ -54,8 +54,8 @@ public class ThemeNewsListViewActivity extends Activity implements IXListViewLis
 	private static final String TAG = "tw.raltelor.app.icecream";
 	
 	/**
-	 * The adapter holds this same list. It must be changed in place and followed by
-	 * notifyDataSetChanged.
+	 * The adapter holds the list this field had when setListContent ran. On the UI thread it is
+	 * changed in place and followed by notifyDataSetChanged; each load task fills a fresh list.
 	 */
 	private ArrayList<NewsInfoSimple> New_info = new ArrayList<NewsInfoSimple>();
 	
@@ -504,7 +504,7 @@ private void show_store_search_form()
         	mpage = 0;
         	// Starts again from page 0. In ad mode the banner placeholder always takes slot 0,
         	// ahead of the fetched items.
-        	New_info.clear();
+        	New_info = new ArrayList<NewsInfoSimple>();
             if(bAdMode)
             {
             	New_info.add(addADVContent());

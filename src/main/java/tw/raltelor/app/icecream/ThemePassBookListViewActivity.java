@@ -407,8 +407,9 @@ public class ThemePassBookListViewActivity extends Activity implements  XListVie
 		@Override
 		protected String doInBackground(String... args) 
 		{
-			// Rebuilt on the worker thread: the optional ad row first, then the filtered fetch.
-			List_PassInfo.clear();
+			// Built on the worker thread in a fresh list, which the shown adapter does not read: the
+			// optional ad row first, then the filtered fetch.
+			List_PassInfo = new ArrayList<PassInfo>();
 			if(bAdMode)
 				List_PassInfo.add(addADVContent());
 			for (PassInfo pPassInfo : getList()) 

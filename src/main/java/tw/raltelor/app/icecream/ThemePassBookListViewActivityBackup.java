@@ -156,8 +156,10 @@ public class ThemePassBookListViewActivityBackup extends Activity implements XLi
 	}
 	private void AddListContent()
 	{
-		// Clears the backing list without notifying the adapter before the task refills it.
+		// Clears the shown list and tells the adapter before the task fills a fresh one.
 		List_PassInfo.clear();
+		if(mAdapter != null)
+			mAdapter.notifyDataSetChanged();
 		new DataProcessTask().execute();
 	}
 	private void setListContent()
@@ -350,7 +352,7 @@ public class ThemePassBookListViewActivityBackup extends Activity implements XLi
 		@Override
 		protected String doInBackground(String... args) 
 		{
-			List_PassInfo.clear();
+			List_PassInfo = new ArrayList<PassInfo>();
 			if(bAdMode)
 				List_PassInfo.add(addADVContent());
 			for (PassInfo pPassInfo : getList()) 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,6 +22,8 @@ public class PassBookTest {
 	private static void filter(ThemePassBookListViewActivity list, int item) {
 		list.findViewById(R.id.actionbar_filter).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		ListView rows = list.findViewById(R.id.list); // until the new rows come, the shown ones keep their list
+		assertEquals(rows.getCount(), rows.getAdapter().getCount());
 		AppHost.idle();
 	}
 
