@@ -368,6 +368,7 @@ public class ThemeEventsListViewActivity extends Activity implements IXListViewL
                     @Override
                     public void run() {
                     	search_page = 0;
+                    	mpage = 0;
                     	Event_info_search.clear();
             			for (EventsInfoSimple pEventsInfoSimple : getList()) {
             				Event_info_search.add(pEventsInfoSimple);

@@ -307,6 +307,7 @@ public class ThemeFineartListViewActivity extends Activity implements XListView.
                         pHandler.postDelayed(new Runnable() {
                             public void run() {
                                 search_page = 0;
+                                mpage = 0;
 
                                 Expert_info_search.clear();
                                 for (FineartInfoSimple pFineartInfoSimple : getList()) {

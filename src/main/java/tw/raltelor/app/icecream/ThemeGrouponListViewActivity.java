@@ -285,9 +285,9 @@ public class ThemeGrouponListViewActivity extends Activity implements XListView.
 	    		pHandler.postDelayed(new Runnable() {
 					@Override
 	                public void run() {
-						// Resets search_page, but getList pages by mpage, so this reload continues
-						// from the shared page counter.
+						// getList pages by the shared mpage, so the reload starts it again at page 0.
 						search_page = 0;
+						mpage = 0;
 						groupon_info_search.clear();
 						List<GrouponsInfoSimple> pList_GrouponsInfoSimple = getList();
 						for(GrouponsInfoSimple pGrouponsInfoSimple : pList_GrouponsInfoSimple)

@@ -268,6 +268,7 @@ public class ThemeHealthListViewActivity extends Activity implements XListView.I
 					@Override
 					public void run() {
 						search_page = 0;
+						mpage = 0;
 						Expert_info_search.clear();		
 						List<HealthInfoSimple> pHealthInfoSimple_list = getList();
 						for (HealthInfoSimple pHealthInfoSimple : pHealthInfoSimple_list)

@@ -299,6 +299,7 @@ private void show_store_search_form()
                     @Override
                     public void run() {
                     	search_page = 0;
+                    	mpage = 0;
                     	New_info_search.clear();
                     	for (NewsInfoSimple pNewsInfoSimple : getList())
                         {
