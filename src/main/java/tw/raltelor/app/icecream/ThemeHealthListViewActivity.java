@@ -268,6 +268,7 @@ public class ThemeHealthListViewActivity extends Activity implements XListView.I
 					@Override
 					public void run() {
 						search_page = 0;
+						mpage = 0;
 						Expert_info_search.clear();		
 						List<HealthInfoSimple> pHealthInfoSimple_list = getList();
 						for (HealthInfoSimple pHealthInfoSimple : pHealthInfoSimple_list)
@@ -494,7 +495,7 @@ public class ThemeHealthListViewActivity extends Activity implements XListView.I
 		protected String doInBackground(String... args) {
 
 			mpage=0; 
-            Health_info.clear();
+            Health_info = new ArrayList<HealthInfoSimple>();
             if (bAdMode)
             {
           	  Health_info.add(addADVContent());
