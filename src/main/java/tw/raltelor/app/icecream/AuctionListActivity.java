@@ -49,7 +49,7 @@ public class AuctionListActivity extends FragmentActivity {
 		setContentView(R.layout.theme_auction_list);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			mType = (String) extras.get("Type");
+			mType = extras.getString("Type", "");
 		}
 		// setupViews has to run before onResume, which clears list_content_LinearLayout.
 		setupViews();

@@ -64,7 +64,7 @@ public class AuctionListViewActivity extends Activity implements XListView.IXLis
         setContentView(R.layout.theme_events_listview);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-        	mType = (String) extras.get("Type");
+        	mType = extras.getString("Type", "");
         	mAuctionListInfo.Type = mType ; 
         }	
         
@@ -232,8 +232,11 @@ public class AuctionListViewActivity extends Activity implements XListView.IXLis
 		@Override
 		protected String doInBackground(String... args) {
 			// Every run starts again from page 1, so the first fetch below asks for page "1" and
-			// leaves mpage at 2.
+			// leaves mpage at 2. The rows go into new lists, so the adapter on screen keeps its own
+			// until onPostExecute sets a new one.
 			mpage = 1;
+			mAuctionListInfo = new AuctionListInfo();
+			mAuctionListInfo.Type = mType;
 			// mType picks which one of the three lists is loaded; any other value, including the
 			// default "", loads nothing.
 			if(mType.equals("Ask"))
@@ -275,7 +278,7 @@ public class AuctionListViewActivity extends Activity implements XListView.IXLis
 		mListView = (XListView)findViewById(R.id.list);
 		mListView.setPullLoadEnable(true);
 		
-		// A new adapter is made on every load, wrapping the same mAuctionListInfo.
+		// A new adapter is made on every load, wrapping the mAuctionListInfo that load filled.
 		mAdapter = new AuctionListContentAdapter(this,mAuctionListInfo,bAdMode,mImageLoader);
 		
 		mListView.setAdapter(mAdapter);

@@ -7,9 +7,13 @@ import static tw.raltelor.app.icecream.AuctionTab.row;
 import static tw.raltelor.app.icecream.AuctionTab.shown;
 import static tw.raltelor.app.icecream.AuctionTab.text;
 
+import android.app.LocalActivityManager;
+import android.app.TabActivity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TabHost;
 
 import com.jalladex.api.AuctionController;
 import com.pridetia.listview.XListView;
@@ -17,6 +21,7 @@ import com.pridetia.listview.XListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The member's asks, cart and deals, and what each row's buttons do (writes go to the guest account's rows). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +43,24 @@ public class AuctionListsTest {
 		AppHost.idle();
 		assertTrue(AuctionTab.rows(list) > 10);
 		assertEquals("舊書 11", text(list.getAdapter().getView(1, null, list), R.id.name));
+		// Back on the tab the first page reloads; until it is shown the list's adapter keeps what the list shows.
+		TabHost tabs = ((TabActivity) group.getParent()).getTabHost();
+		tabs.setCurrentTab(0);
+		tabs.setCurrentTab(4);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		AppHost.idle();
+		assertEquals(10, AuctionTab.rows(list));
+	}
+
+	/** Started with extras but no Type, the lists open empty. */
+	@Test
+	public void listsStartedWithoutATypeOpenEmpty() {
+		LocalActivityManager screens = AuctionTab.open(false).getLocalActivityManager();
+		Intent done = new Intent(RuntimeEnvironment.getApplication(), AuctionListActivity.class).putExtra("id", "1");
+		assertEquals(0, ((LinearLayout) screens.startActivity("AuctionListActivity", done).findViewById(R.id.list_content_LinearLayout)).getChildCount());
+		screens.startActivity("AuctionListViewActivity", new Intent(done).setClass(RuntimeEnvironment.getApplication(), AuctionListViewActivity.class));
+		AppHost.idle();
+		assertEquals(0, AuctionTab.rows((XListView) screens.getActivity("AuctionListViewActivity").findViewById(R.id.list)));
 	}
 
 	@Test
