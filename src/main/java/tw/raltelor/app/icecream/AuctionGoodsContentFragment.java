@@ -34,6 +34,7 @@ import java.io.IOException;
  */
 public final class AuctionGoodsContentFragment extends Fragment {
     private static final String KEY_CONTENT = "StuffFragment:Content";
+    private static final String KEY_POSITION = "StuffFragment:Position";
 
     private AuctionGoodInfoDetail mAuctionGoodInfoDetail;
     private Context mContext;
@@ -43,11 +44,16 @@ public final class AuctionGoodsContentFragment extends Fragment {
 	private LayoutInflater inflater = null;
     
     /**
-     * State is passed by assigning fields directly, not through fragment arguments. The loader is
-     * configured the same way as in AuctionGoodsContentActivity.
+     * The good and the position also go into the fragment's arguments, from which onCreate reads
+     * them back when the system recreates the fragment. The loader is configured the same way as
+     * in AuctionGoodsContentActivity.
      */
     public static AuctionGoodsContentFragment newInstance(Context pContext, AuctionGoodInfoDetail pAuctionGoodInfoDetail, int position) {
     	AuctionGoodsContentFragment fragment = new AuctionGoodsContentFragment();
+    	Bundle args = new Bundle();
+    	args.putSerializable(KEY_CONTENT, pAuctionGoodInfoDetail);
+    	args.putInt(KEY_POSITION, position);
+    	fragment.setArguments(args);
     	fragment.mContext = pContext;
     	fragment.mAuctionGoodInfoDetail = pAuctionGoodInfoDetail;
     	fragment.mPosition = position;
@@ -72,6 +78,10 @@ public final class AuctionGoodsContentFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mAuctionGoodInfoDetail = (AuctionGoodInfoDetail) getArguments().getSerializable(KEY_CONTENT);
+        mPosition = getArguments().getInt(KEY_POSITION);
+        mContext = getActivity();
+        mImageLoader = ImageLoader.getInstance();
     }
 
     @Override

@@ -452,12 +452,13 @@ public class AuctionGoodsPagerListViewActivity extends Activity {
 
 		@Override
 		protected String doInBackground(final String... args) {
-			// This runs off the UI thread. It resets the kind to page 1 and refills its list. The
+			// This runs off the UI thread. It resets the kind to page 1 and fills a new list for it,
+			// so the adapter on screen keeps its own until onPostExecute sets a new one. The
 			// returned string is not used.
 			kind = args[0];
 
 			mHashMappage.put(kind, 1);
-			mHashMapAuctionGood_info.get(kind).clear();
+			mHashMapAuctionGood_info.put(kind, new ArrayList<AuctionGoodInfoSimple>());
 			if (bAdMode)
 				mHashMapAuctionGood_info.get(kind).add(addADVContent());
 

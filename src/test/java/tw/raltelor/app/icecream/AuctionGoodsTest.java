@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import static tw.raltelor.app.icecream.AuctionTab.text;
 
 import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.TabHost;
 
 import com.pridetia.listview.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Goods by kind in the pager, and a good's page: images, countdown, help, questions and answers. */
@@ -50,6 +55,13 @@ public class AuctionGoodsTest {
 		assertSame(pager, first.getParent());
 		assertEquals(2, AuctionTab.rows(first));
 		AuctionTab.row(first, "平板電腦");
+		// Back on the tab each kind reloads; until it is shown the list's adapter keeps what the list shows.
+		TabHost tabs = ((TabActivity) group.getParent()).getTabHost();
+		tabs.setCurrentTab(0);
+		tabs.setCurrentTab(4);
+		assertEquals(first.getCount(), first.getAdapter().getCount());
+		AppHost.idle();
+		assertEquals(2, AuctionTab.rows(first));
 
 		Activity good = pick(goods, "3", "限量公仔");
 		assertTrue(good instanceof AuctionGoodsContentActivity);
@@ -75,6 +87,16 @@ public class AuctionGoodsTest {
 		assertEquals(0, more.getChildCount());
 		good.findViewById(R.id.getMessage_textView).performClick();
 		assertTrue(more.getChildCount() > 0);
+	}
+
+	/** A rotation recreates a good's page; its image pages come back through their empty constructors. */
+	@Test
+	public void aRecreatedGoodPageShowsItsImages() {
+		AppHost.login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuctionGoodsContentActivity.class).putExtra("id", "1");
+		Activity good = Robolectric.buildActivity(AuctionGoodsContentActivity.class, intent).setup().recreate().get();
+		assertEquals("平板電腦", text(good, R.id.name));
+		assertEquals(2, ((ViewPager) good.findViewById(R.id.viewpager)).getChildCount());
 	}
 
 	@Test
