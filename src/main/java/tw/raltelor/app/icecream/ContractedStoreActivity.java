@@ -277,7 +277,7 @@ public class ContractedStoreActivity extends Activity
 				    intent.setClass(ContractedStoreActivity.this, ThemeRecommandStoreActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					
-				    View newview = ThemePavilionsActivityGroup.group.getLocalActivityManager().startActivity("ThemeRecommandStoreActivity",intent).getDecorView();
+				    View newview = ContractedStoreActivityGroup.group.getLocalActivityManager().startActivity("ThemeRecommandStoreActivity",intent).getDecorView();
 				    ContractedStoreActivityGroup.group.replaceView(newview);  
 				}
 			});

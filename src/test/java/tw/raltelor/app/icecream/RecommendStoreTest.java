@@ -22,11 +22,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The store tab's "recommend a store" form, whose album results come back through the theme group. */
+/** The store tab's "recommend a store" form, whose album results come back through the store group. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecommendStoreTest {
-	private ThemePavilionsActivityGroup theme;
 	private ContractedStoreActivityGroup stores;
 	private Activity form;
 
@@ -58,27 +57,26 @@ public class RecommendStoreTest {
 		assertEquals("成功", shadowOf(confirm()).getTitle());
 	}
 
-	/** Store tab → 推薦店家: the form runs in the theme group and shows in the store group. */
+	/** Store tab → 推薦店家: the form runs and shows in the store group. */
 	private void openForm() {
 		IceCreamActivity main = AppHost.login();
-		theme = ThemePavilionsActivityGroup.group;
 		main.getTabHost().setCurrentTab(1);
 		stores = (ContractedStoreActivityGroup) AppHost.current(main);
 		AppHost.current(stores).findViewById(R.id.store_rcstore).performClick();
 		AppHost.idle();
-		form = AppHost.current(theme);
+		form = AppHost.current(stores);
 	}
 
-	/** 拍照 → 從相簿選擇照片; the album answers the theme group with a real image file. */
+	/** 拍照 → 從相簿選擇照片; the album answers the store group with a real image file. */
 	private void pickPhoto() throws Exception {
 		form.findViewById(R.id.take_photo).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = shadowOf((Activity) theme).getNextStartedActivityForResult().intent;
+		Intent pick = shadowOf((Activity) stores).getNextStartedActivityForResult().intent;
 		File file = File.createTempFile("shop", ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		shadowOf((Activity) theme).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		shadowOf((Activity) stores).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 	}
 
 	private AlertDialog confirm() {
