@@ -94,8 +94,8 @@ public class ContractedStoreListViewActivity extends Activity implements XListVi
 	String mfilter = "";
 	String mArea = "";
 	/**
-	 * Zero-based page index shared by the store, food map, comment and coupon fetchers, and by the
-	 * search dialog's Enter path. Each successful fetch adds one.
+	 * Zero-based page index shared by the store, food map, comment and coupon fetchers of the main
+	 * list. Each successful fetch adds one.
 	 */
 	int mpage = 0;
 	/**
@@ -114,7 +114,7 @@ public class ContractedStoreListViewActivity extends Activity implements XListVi
 	StoreFoodMapContentAdapter pFoodMapAdapterNoAd;
 	StoreFreeContentAdapter pStoreFreeContentAdapterNoAd;
 	/**
-	 * Page counter used only by the search dialog's refresh and load-more fetchers.
+	 * Page counter used only by the search dialog's Enter, refresh and load-more fetchers.
 	 */
 	int search_page;
 	@Override
@@ -194,9 +194,14 @@ public class ContractedStoreListViewActivity extends Activity implements XListVi
 		// The ad list is fetched again on every call, so each refresh can show a different random
 		// banner.
 		ListADsInfo = MiscController.getADs(ADPage.iContractedStore);
+		// With no ad from the server (none listed, or the request failed) the banner holds an
+		// empty one, which shows the loading image and opens nothing when tapped.
+		if(ListADsInfo.isEmpty()) {
+			ListADsInfo.add(new ADsInfo());
+			ListADsInfo.get(0).type = "";
+		}
 		Random pRandom = new Random();
-		// nextInt needs a positive bound, so ListADsInfo must hold at least one entry here. An
-		// empty list throws IllegalArgumentException.
+		// nextInt needs a positive bound, so ListADsInfo must hold at least one entry here.
 		int iRandom = pRandom.nextInt(ListADsInfo.size());
 		banner_adv.image = ListADsInfo.get(iRandom).image;
 		
@@ -578,7 +583,7 @@ public class ContractedStoreListViewActivity extends Activity implements XListVi
 					    	intent.putExtra("store_info", pStoresInfoDetail); 
 					    	intent.putExtra("src", "store");
 					    	intent.putExtra("store_icon_url", pStoresInfoDetail.image);
-					    	View newview = ThemePavilionsActivityGroup.group.getLocalActivityManager().startActivity("ContractedStoreActivity",intent).getDecorView(); 
+					    	View newview = ContractedStoreActivityGroup.group.getLocalActivityManager().startActivity("ContractedStoreActivity",intent).getDecorView(); 
 					    	ContractedStoreActivityGroup.group.replaceView(newview);
 						}
 						else{
@@ -855,11 +860,14 @@ public class ContractedStoreListViewActivity extends Activity implements XListVi
 		pXListView.requestLayout();
 		
 		// A tap closes the dialog and clears mtag_id and mfilter before the store is opened. The
-		// row is again position-1 in store_info_search.
+		// row is again position-1 in store_info_search. Food map and coupon results are no stores:
+		// a tap on them does nothing, and their rows act through their own buttons.
 		pXListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if(mActivitySrc.equals("store_foodmap") || mActivitySrc.equals("store_free"))
+					return;
 				StoreSearchDialog.dismiss();
 				mtag_id = "";
 				mfilter = "";
@@ -923,18 +931,17 @@ public class ContractedStoreListViewActivity extends Activity implements XListVi
 					switch (keyCode) {
 						case KeyEvent.KEYCODE_ENTER:
 							pXListView.setVisibility(View.VISIBLE);
-							// Enter fetches with the shared mpage counter through getList,
-							// getFoodMapList or getCouponList. Pull refresh and load more inside
-							// the dialog use search_page instead. Enter also resets mpage and
-							// mtag_id and sets mfilter, which the main list reads too.
-							mpage = 0;
+							// Enter fetches the first page with the dialog's search_page counter,
+							// which pull refresh and load more inside the dialog go on with. Enter
+							// also resets mtag_id and sets mfilter, which the main list reads too.
+							search_page = 0;
 							mtag_id = "";
 							mfilter = search_keyword_editText.getText().toString();
 			            	
 			            	if(mActivitySrc.equals("store_foodmap"))
 			            	{
 								foodmap_info_search.clear();
-			                	for(StoreFoodMapInfo pHashMap : getFoodMapList()){
+			                	for(StoreFoodMapInfo pHashMap : getFoodMapList_Search()){
 			    	            	foodmap_info_search.add(pHashMap);
 			    	            }
 			                	pFoodMapAdapterNoAd.notifyDataSetChanged();
@@ -945,7 +952,7 @@ public class ContractedStoreListViewActivity extends Activity implements XListVi
 			            	else if(mActivitySrc.equals("store_free"))
 			            	{
 			    	    		coupon_info_search.clear();
-			                	for(StoreCouponInfo pHashMap : getCouponList()){
+			                	for(StoreCouponInfo pHashMap : getCouponList_Search()){
 			    	            	coupon_info_search.add(pHashMap);
 			    	            }
 			                	pStoreFreeContentAdapterNoAd.notifyDataSetChanged();
@@ -953,7 +960,7 @@ public class ContractedStoreListViewActivity extends Activity implements XListVi
 			            	else
 			            	{
 				            	 store_info_search.clear();
-				                 for(StoresInfoSimple pHashMap : getList()){
+				                 for(StoresInfoSimple pHashMap : getList_Search()){
 				    	            	store_info_search.add(pHashMap);
 				    	            }
 				                 pCustomAdapterNoAd.notifyDataSetChanged();
@@ -1155,33 +1162,34 @@ public class ContractedStoreListViewActivity extends Activity implements XListVi
 
 			@Override
 			protected String doInBackground(String... args) {
-            	// Every load through this task restarts at page 0 and clears the list for the
-            	// current source before filling it.
+            	// Every load through this task restarts at page 0 and fills a new list for the
+            	// current source, so the adapter on screen keeps its own until onPostExecute sets
+            	// a new one.
             	mpage = 0;
             	if(mActivitySrc.equals("store_foodmap"))
             	{
-            		foodmap_info.clear();
+            		foodmap_info = new ArrayList<StoreFoodMapInfo>();
                 	for(StoreFoodMapInfo pHashMap : getFoodMapList()){
     	            	foodmap_info.add(pHashMap);
     	            }
             	}
             	else if(mActivitySrc.equals("store_others_like"))
             	{
-            		usercomment_info.clear();
+            		usercomment_info = new ArrayList<StoreUserComment>();
                 	for(StoreUserComment pHashMap : getUserCommentList()){
     	            	usercomment_info.add(pHashMap);
     	            }
             	}
             	else if(mActivitySrc.equals("store_free"))
             	{
-            		coupon_info.clear();
+            		coupon_info = new ArrayList<StoreCouponInfo>();
                 	for(StoreCouponInfo pHashMap : getCouponList()){
     	            	coupon_info.add(pHashMap);
     	            }
             	}
             	else
             	{
-	            	 store_info.clear();
+	            	 store_info = new ArrayList<StoresInfoSimple>();
 	            	 // The banner goes in before any store rows so it sits at index 0, which the
 	            	 // click handler reads as position 1.
 	            	 if(bAdMode)

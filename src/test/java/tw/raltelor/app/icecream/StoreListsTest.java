@@ -5,19 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.jalladex.api.MiscController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The store tab's lists, opened from its menu (and the UMC special list from the home menu). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +64,48 @@ public class StoreListsTest {
 		AppHost.idle();
 		assertEquals(count, rows.getCount());
 		assertTrue(AppHost.screen(rows).contains("最後更新"));
+		// Back on the tab the list reloads; until it is shown the list's adapter keeps what the list shows.
+		StoreTab.main.getTabHost().setCurrentTab(0);
+		StoreTab.main.getTabHost().setCurrentTab(1);
+		assertEquals(rows.getCount(), rows.getAdapter().getCount());
+		AppHost.idle();
+		assertEquals(count, rows.getCount());
+	}
+
+	/** The session has ended, so no ad comes: the list still opens, its banner empty and opening nothing. */
+	@Test
+	public void listOpensWithAnEmptyBannerWhenNoAdComes() {
+		StoreTab.open();
+		MiscController.logout();
+		Activity list = StoreTab.list(R.id.store_nearby);
+		assertEquals(3, ((ListView) list.findViewById(R.id.list)).getCount()); // header, banner, footer
+		StoreTab.tap(list, 1);
+		assertEquals(1, StoreTab.main.getTabHost().getCurrentTab());
+	}
+
+	/** Enter lists the first page of matches and load more goes on after it; a food map match is no store to open. */
+	@Test
+	public void searchListsEachMatchOnceAndAFoodMapMatchStaysInTheDialog() {
+		StoreTab.open();
+		ListView found = search(StoreTab.list(R.id.store_nearby), "台北");
+		assertEquals(6, found.getAdapter().getCount()); // header, the four nearby stores, footer
+		((ViewGroup) found.getAdapter().getView(5, null, found)).getChildAt(0).performClick();
+		AppHost.idle();
+		assertEquals(6, found.getAdapter().getCount());
+		StoreTab.group().back();
+		found = search(StoreTab.list(R.id.store_foodmap), "冰");
+		found.performItemClick(null, 1, 1);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	/** Types the keyword into the list's search dialog and presses Enter; returns the dialog's list. */
+	private static ListView search(Activity list, String keyword) {
+		list.findViewById(R.id.actionbar_search).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		EditText field = dialog.findViewById(R.id.search_keyword_editText);
+		field.setText(keyword);
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		return dialog.findViewById(R.id.list);
 	}
 
 	@Test
@@ -93,6 +140,7 @@ public class StoreListsTest {
 		assertTrue(StoreTab.shown().contains("雪花冰折價券"));
 		StoreTab.group().back();
 		StoreTab.tap(list, position(list, R.id.title, "咖啡免費續杯"));
+		assertTrue(AppHost.current(StoreTab.group()) instanceof ContractedStoreMapActivity);
 		assertTrue(StoreTab.shown().contains("信義咖啡館"));
 	}
 
