@@ -399,7 +399,7 @@ public class IceCreamActivity extends TabActivity implements LocationListener {
 	/**
 	 * Checks the same provider that setupViews chose. When it is off, a non-cancelable dialog
 	 * records the choice through setEnableGPS. enableTool stays false, so the check repeats on
-	 * every resume until the provider is enabled.
+	 * every resume until the provider is enabled; then updates are requested from it.
 	 */
 	private void init() {
 		Boolean bProviderEnable = false;
@@ -430,6 +430,7 @@ public class IceCreamActivity extends TabActivity implements LocationListener {
 		{
 			Log.i(TAG,"init() Network ProviderEnabled = "+bProviderEnable);
 			enableTool = true;
+			locationManager.requestLocationUpdates(bIsEmulator ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 0, 0, this);
 		}
 	}
 

@@ -163,5 +163,13 @@ public class MainTabsTest {
 		AppHost.idle();
 		assertFalse(SharedPreferencesUtility.getEnableGPS());
 		assertEquals("未開啟網路定位服務，預設為公司地址!!", ShadowToast.getTextOfLatestToast());
+		// Turned on in the settings: back on the screen, fixes arrive.
+		shadowOf(locations()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		pauseAndResume(main);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(25.1);
+		shadowOf(locations()).simulateLocation(fix);
+		AppHost.idle();
+		assertEquals(25.1, IceCreamActivity.mCurrentLocation.getLatitude(), 1e-6);
 	}
 }
