@@ -404,9 +404,8 @@ public class AuctionCameraActivity extends Activity
 
 		intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
 		
-		// mImageUri is set before the camera returns. A non-OK result leaves it pointing at this
-		// file, because handleActivityResult only assigns it on RESULT_OK.
-		mImageUri = Uri.fromFile(photo);
+		// mImageUri is set only when the camera returns RESULT_OK, through handleActivityResult,
+		// so a cancelled camera keeps the photo chosen before, if any.
 		
 		// Request code 265 must match the camera case in handleActivityResult.
 		getParent().startActivityForResult(intent, 265);

@@ -153,6 +153,11 @@ public class AuctionRequestTest {
 		ShadowToast.reset();
 		form.findViewById(R.id.btn_Confirm).performClick();
 		assertEquals("資訊未完整!", AuctionTab.toast());
+		// The camera is closed without a picture: still no photo to send.
+		ask(form, R.id.take_photo, 0);
+		ShadowToast.reset();
+		form.findViewById(R.id.btn_Confirm).performClick();
+		assertEquals("資訊未完整!", AuctionTab.toast());
 
 		// A result the group did not ask for, with no Facebook session open, changes nothing.
 		deliver(1, null);
