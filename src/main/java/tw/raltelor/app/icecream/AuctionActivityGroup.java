@@ -171,7 +171,8 @@ public class AuctionActivityGroup extends ActivityGroup {
     	super.onActivityResult(requestCode, resultCode, data);
     	
     	// Non-picture results go to the Facebook session first, when one is open. If publish_actions is not yet
-    	// granted, it is requested and pendingPublishReauthorization is set.
+    	// granted, it is requested once: pendingPublishReauthorization is set, so the answer to that
+    	// request, which comes back here too, does not ask again.
     	if(mPictureRequest.contains(String.valueOf(requestCode)) == false) {
 	    	    Session session = Session.getActiveSession();
 	    	    if (session != null) {
@@ -179,7 +180,7 @@ public class AuctionActivityGroup extends ActivityGroup {
 	        
 	    	        // Check for publish permissions    
 	    	        List<String> permissions = session.getPermissions();
-	    	        if (!isSubsetOf(PERMISSIONS, permissions)) {
+	    	        if (!pendingPublishReauthorization && !isSubsetOf(PERMISSIONS, permissions)) {
 	    	            pendingPublishReauthorization = true;
 	    	            Session.NewPermissionsRequest newPermissionsRequest = new Session
 	    	                    .NewPermissionsRequest(this, PERMISSIONS);

@@ -109,7 +109,7 @@ public class ContractedStoreActivityGroup extends ActivityGroup
 	
 		SharedPreferencesUtility.mContext = this;
 		// The Facebook session sees results only when sharing is enabled; if publish_actions is
-		// missing, a reauthorization is requested.
+		// missing, a reauthorization is requested once, so its own answer does not ask again.
 		if(SharedPreferencesUtility.GetFBShare())
 		{
 			try
@@ -121,7 +121,7 @@ public class ContractedStoreActivityGroup extends ActivityGroup
 	            if (session != null)
 	            {
 	                List<String> permissions = session.getPermissions();
-	                if (!isSubsetOf(PERMISSIONS, permissions))
+	                if (!pendingPublishReauthorization && !isSubsetOf(PERMISSIONS, permissions))
 	                {
 	                    pendingPublishReauthorization = true;
 	                    Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(this, PERMISSIONS);
