@@ -44,8 +44,8 @@ public class GridImageCommentAdapter extends ArrayAdapter<ImageUrlAndText>
 		View pView;
 		ImageViewExt imageView;
 		if (convertView == null) {
-			// A new view gets the URL as its tag so the load callback can find it with
-			// findViewWithTag; a recycled view keeps the tag it was given when it was created.
+			// Each view carries its current item's URL as its tag so the load callback can find it
+			// with findViewWithTag; a recycled view takes the new URL and drops the old image.
 			ViewCache viewCache = new ViewCache(mContext, convertView, mWidth);
 			imageView = viewCache.getImageView();
 			imageView.setTag(imageUrl);
@@ -53,6 +53,8 @@ public class GridImageCommentAdapter extends ArrayAdapter<ImageUrlAndText>
 		} else {
 			pView = convertView;
 			imageView = (ImageViewExt)pView;
+			imageView.setTag(imageUrl);
+			imageView.setImageDrawable(null);
 		}
 		
         Drawable pDrawable = asyncImageLoader.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {

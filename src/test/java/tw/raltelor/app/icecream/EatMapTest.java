@@ -2,6 +2,7 @@ package tw.raltelor.app.icecream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.maps.Overlay;
@@ -78,7 +80,7 @@ public class EatMapTest {
 	}
 
 	@Test
-	public void aPinOfSeveralStoresOpensTheirGrid() {
+	public void aPinOfSeveralStoresOpensTheirGrid() throws Exception {
 		openMap();
 		EatMapOverlayItem several = null;
 		for (EatMapOverlayItem pin : pins()) if (pin.getMapsInfo().counter > 1) several = pin;
@@ -88,6 +90,11 @@ public class EatMapTest {
 		AppHost.idle();
 		GridView grid = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewById(R.id.eat_map_multi_store_gridView);
 		assertEquals(several.getMapsInfo().counter, grid.getAdapter().getCount());
+		// a cell scrolled off and reused for the next store takes that store's photo, not the old one
+		ImageView cell = (ImageView) grid.getChildAt(0);
+		for (int i = 0; i < 100 && cell.getDrawable() == null; i++) { Thread.sleep(100); AppHost.idle(); }
+		assertEquals(several.getMapsInfo().mListMapExtendInfo.get(1).image, grid.getAdapter().getView(1, cell, grid).getTag());
+		assertNull(cell.getDrawable());
 		shadowOf(grid).performItemClick(1);
 		AppHost.idle();
 		assertEquals(several.getMapsInfo().mListMapExtendInfo.get(1).name,
