@@ -8,5 +8,5 @@ import java.io.Serializable;
  * Holds one View reference in a public field.
  */
 public class ArrayViewSerializable implements Serializable{
-	public View pView;
+	public transient View pView;
 }
