@@ -90,6 +90,7 @@ public class AuctionController
 		list_NameValuePair.add(new BasicNameValuePair("app_name", SharedPreferencesUtility.getAppName()));
 		list_NameValuePair.add(new BasicNameValuePair("user_id",  SharedPreferencesUtility.getID()));
 
+		code = -1;
 		try {
             JSONObject pJSONObject = null;
 
@@ -143,6 +144,7 @@ public class AuctionController
         list_NameValuePair.add(new BasicNameValuePair("app_name", SharedPreferencesUtility.getAppName()));
         list_NameValuePair.add(new BasicNameValuePair("user_id",  SharedPreferencesUtility.getID()));
 
+        code = -1;
         try {
             JSONObject pJSONObject = null;
             if(uri != null){
@@ -190,6 +192,7 @@ public class AuctionController
         list_NameValuePair.add(new BasicNameValuePair("app_name", SharedPreferencesUtility.getAppName()));
         list_NameValuePair.add(new BasicNameValuePair("user_id",  SharedPreferencesUtility.getID()));
 
+        code = -1;
         try {
             JSONObject pJSONObject = null;
             if(uri != null){
@@ -335,6 +338,7 @@ public class AuctionController
         list_NameValuePair.add(new BasicNameValuePair("app_name", SharedPreferencesUtility.getAppName()));
         list_NameValuePair.add(new BasicNameValuePair("user_id", SharedPreferencesUtility.getID()));
 
+        code = -1;
         try {
             String strRes = BaseHttpPost.executePost(m_Controller, "getDeals", list_NameValuePair);
             JSONObject pJSONObject = new JSONObject(strRes);
@@ -374,6 +378,8 @@ public class AuctionController
         list_NameValuePair.add(new BasicNameValuePair("app_name", SharedPreferencesUtility.getAppName()));
         list_NameValuePair.add(new BasicNameValuePair("user_id", SharedPreferencesUtility.getID()));
 
+        MSG = "";
+        code = -1;
         try {
             String strRes = BaseHttpPost.executePost(m_Controller, "getGood", list_NameValuePair);
             JSONObject pJSONObject = new JSONObject(strRes);
@@ -426,6 +432,7 @@ public class AuctionController
         list_NameValuePair.add(new BasicNameValuePair("app_name", SharedPreferencesUtility.getAppName() ));
         list_NameValuePair.add(new BasicNameValuePair("user_id",  SharedPreferencesUtility.getID()      ));
 
+        code = -1;
         try {
             String strRes = BaseHttpPost.executePost(  m_Controller, "getGoodMessages", list_NameValuePair);
             JSONObject pJSONObject = new JSONObject(strRes);
@@ -509,6 +516,7 @@ public class AuctionController
         list_NameValuePair.add(new BasicNameValuePair("app_name", SharedPreferencesUtility.getAppName()));
         list_NameValuePair.add(new BasicNameValuePair("user_id", SharedPreferencesUtility.getID()));
 
+        code = -1;
         try {
             String strRes = BaseHttpPost.executePost(m_Controller, "getMessages", list_NameValuePair);
             JSONObject pJSONObject = new JSONObject(strRes);
@@ -675,6 +683,7 @@ public class AuctionController
         list_NameValuePair.add(new BasicNameValuePair("app_name", SharedPreferencesUtility.getAppName()));
         list_NameValuePair.add(new BasicNameValuePair("user_id", SharedPreferencesUtility.getID()));
 
+        code = -1;
         try {
             String strRes = BaseHttpPost.executePost(m_Controller, "getText", list_NameValuePair);
             JSONObject pJSONObject = new JSONObject(strRes);
@@ -733,6 +742,8 @@ public class AuctionController
         list_NameValuePair.add(new BasicNameValuePair("app_name", SharedPreferencesUtility.getAppName()));
         list_NameValuePair.add(new BasicNameValuePair("user_id", SharedPreferencesUtility.getID()));
 
+        MSG = "";
+        code = -1;
         try {
             String strRes = BaseHttpPost.executePost(m_Controller, "getKinds", list_NameValuePair);
             JSONObject pJSONObject = new JSONObject(strRes);
@@ -796,6 +807,7 @@ public class AuctionController
         list_NameValuePair.add(new BasicNameValuePair("app_name", SharedPreferencesUtility.getAppName() ));
         list_NameValuePair.add(new BasicNameValuePair("user_id", SharedPreferencesUtility.getID() ));
 
+        code = -1;
         try {
             String strRes = BaseHttpPost.executePost(m_Controller, "setBid", list_NameValuePair);
             JSONObject pJSONObject = new JSONObject(strRes);
@@ -905,6 +917,7 @@ public class AuctionController
         list_NameValuePair.add(new BasicNameValuePair("app_name", SharedPreferencesUtility.getAppName() ));
         list_NameValuePair.add(new BasicNameValuePair("user_id", SharedPreferencesUtility.getID() ));
 
+        code = -1;
         try {
             String strRes = BaseHttpPost.executePost(m_Controller, "setGoodMessage", list_NameValuePair);
             JSONObject pJSONObject = new JSONObject(strRes);
@@ -938,6 +951,7 @@ public class AuctionController
         list_NameValuePair.add(new BasicNameValuePair("app_name", SharedPreferencesUtility.getAppName() ));
         list_NameValuePair.add(new BasicNameValuePair("user_id", SharedPreferencesUtility.getID() ));
 
+        code = -1;
         try {
             String strRes = BaseHttpPost.executePost(m_Controller, "setMessage", list_NameValuePair);
             JSONObject pJSONObject = new JSONObject(strRes);
@@ -958,17 +972,22 @@ public class AuctionController
     }
 
     /**
-     * Looks up the MediaStore DATA column for the URI and returns its value from the first row.
-     * The cursor is closed before returning.
+     * Looks up the MediaStore DATA column for the URI and returns its value from the first row, or
+     * null when the query gives no cursor, no row or no such column. The cursor is closed before
+     * returning.
      */
     private static String getFilePathFromContentUri( Uri selectedImageUri, ContentResolver contentResolver) {
         String filePath;
         String[] filePathColumn = {MediaStore.MediaColumns.DATA};
         Cursor cursor = contentResolver.query(selectedImageUri, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        filePath = cursor.getString(columnIndex);
-        cursor.close();
+        if (cursor == null) return null;
+        try {
+            if (!cursor.moveToFirst()) return null;
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            filePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
         return filePath;
     }
 

@@ -119,18 +119,23 @@ public class MemberController
     }
 	
 	/**
-	 * Returns the DATA column of the first row the resolver gives for the URI.
+	 * Returns the DATA column of the first row the resolver gives for the URI, or null when there
+	 * is no cursor, row or column.
 	 */
 	private static String getFilePathFromContentUri(Uri selectedImageUri,ContentResolver contentResolver) {
 	    String filePath;
 	    String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
 	    Cursor cursor = contentResolver.query(selectedImageUri, filePathColumn, null, null, null);
-	    cursor.moveToFirst();
+	    if (cursor == null) return null;
+	    try {
+	        if (!cursor.moveToFirst()) return null;
 
-	    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	    filePath = cursor.getString(columnIndex);
-	    cursor.close();
+	        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	        filePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
+	    } finally {
+	        cursor.close();
+	    }
 	    return filePath;
 	}
 	
@@ -287,11 +292,13 @@ public class MemberController
 		params.add(new BasicNameValuePair("app_name",SharedPreferencesUtility.getAppName()));
 		params.add(new BasicNameValuePair("user_id",SharedPreferencesUtility.getID()));
 		params.add(new BasicNameValuePair("udid",DeviceUtility.getUDID()));
+			MSG = "";
+			code = -1;
 			try 
 			{
 				JSONObject pJSONObject = new JSONObject(BaseHttpPost.executePost(m_Controller, "getLinkCode", params));
         		// MSG is assigned before code is read, so if code is missing MSG holds the new
-        		// text while code keeps the previous call's value.
+        		// text while code stays -1.
         		MSG = pJSONObject.getString("MSG");
 				code = pJSONObject.getInt("code");
 				if(code == -1)
@@ -323,6 +330,8 @@ public class MemberController
 		params.add(new BasicNameValuePair("user_id",SharedPreferencesUtility.getID()));
 		params.add(new BasicNameValuePair("udid",DeviceUtility.getUDID()));
 		params.add(new BasicNameValuePair("code",strCode));        
+			MSG = "";
+			code = -1;
 			try 
 			{
 				JSONObject pJSONObject = new JSONObject(BaseHttpPost.executePost(m_Controller, "setLinkCode", params));
@@ -358,6 +367,8 @@ public class MemberController
 		params.add(new BasicNameValuePair("app_name",SharedPreferencesUtility.getAppName()));
 		params.add(new BasicNameValuePair("user_id",SharedPreferencesUtility.getID()));
 		params.add(new BasicNameValuePair("udid",DeviceUtility.getUDID()));
+			MSG = "";
+			code = -1;
 			try 
 			{
 				JSONObject pJSONObject = new JSONObject(BaseHttpPost.executePost(m_Controller, "setLink", params));

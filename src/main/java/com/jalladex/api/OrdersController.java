@@ -34,6 +34,8 @@ public class OrdersController {
 		 for(int iIndex=0;iIndex<key.size();iIndex++)
 			 params.add(new BasicNameValuePair("cols[" + key.get(iIndex) + "]", value.get(iIndex)));
 		 
+		 MSG = "";
+		 code = -1;
 		 try{
 			 pJSONObject = new JSONObject(BaseHttpPost.executePost(m_Controller,"setOrder",params));
 			 MSG = pJSONObject.getString("MSG");

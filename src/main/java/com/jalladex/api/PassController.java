@@ -113,6 +113,8 @@ public class PassController {
 		params.add(new BasicNameValuePair("version", DeviceUtility.getVersion()));
 		params.add(new BasicNameValuePair("udid", DeviceUtility.getUDID()));
 
+		MSG = "";
+		code = -1;
 		try {
 			JSONObject pJSONObject = new JSONObject(BaseHttpPost.executePost(
 					m_Controller, "getInfo", params));
@@ -489,6 +491,8 @@ public class PassController {
 		params.add(new BasicNameValuePair("user_id",
 				SharedPreferencesUtility.getID()));
 
+		MSG = "";
+		code = -1;
 		try {
 			JSONObject pJSONObject = new JSONObject(BaseHttpPost.executePost(
 					m_Controller, "remove", params));
@@ -528,6 +532,8 @@ public class PassController {
 		params.add(new BasicNameValuePair("version", DeviceUtility.getVersion()));
 		params.add(new BasicNameValuePair("udid", DeviceUtility.getUDID()));
 
+		MSG = "";
+		code = -1;
 		try {
 			JSONObject pJSONObject = new JSONObject(BaseHttpPost.executePost(
 					m_Controller, "getNewOne", params));

@@ -324,6 +324,7 @@ public class StoresController {
 		params.add(new BasicNameValuePair("app_name", SharedPreferencesUtility.getAppName()));
 		params.add(new BasicNameValuePair("user_id", SharedPreferencesUtility.getID()));
 		
+		code = -1;
 		try {
 			JSONObject pJSONObject = new JSONObject(BaseHttpPost.executePost(m_Controller, "getStore", params));
 			
@@ -391,6 +392,7 @@ public class StoresController {
 		params.add(new BasicNameValuePair("app_name", SharedPreferencesUtility.getAppName()));
 		params.add(new BasicNameValuePair("user_id", SharedPreferencesUtility.getID()));
 
+		code = -1;
 		try {
 			JSONObject pJSONObject = new JSONObject(BaseHttpPost.executePost(m_Controller, "getStore", params));
 			if ( pJSONObject != null ) {
@@ -470,6 +472,7 @@ public class StoresController {
 		params.add(new BasicNameValuePair("app_name", SharedPreferencesUtility.getAppName()));
 		params.add(new BasicNameValuePair("user_id", SharedPreferencesUtility.getID()));
 		
+		code = -1;
 		try {
 			JSONObject pJSONObject = new JSONObject(BaseHttpPost.executePost(m_Controller, "getStoreComments", params));
 			MSG = pJSONObject.getString("MSG");
@@ -590,7 +593,7 @@ public class StoresController {
 	
 	/**
 	 * This resolves a content URI to the value of its MediaStore.Images.Media.DATA column, taken
-	 * from the first row the query returns.
+	 * from the first row the query returns; null when there is no cursor, row or column.
 	 */
 	private static String getFilePathFromContentUri(Uri selectedImageUri,
 	        ContentResolver contentResolver) {
@@ -599,12 +602,16 @@ public class StoresController {
 
 
 	    Cursor cursor = contentResolver.query(selectedImageUri, filePathColumn, null, null, null);
+	    if (cursor == null) return null;
 	    // Only the first row is read. The cursor is closed before the path is returned.
-	    cursor.moveToFirst();
+	    try {
+	        if (!cursor.moveToFirst()) return null;
 
-	    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	    filePath = cursor.getString(columnIndex);
-	    cursor.close();
+	        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	        filePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
+	    } finally {
+	        cursor.close();
+	    }
 	    return filePath;
 	}
 	
@@ -926,6 +933,7 @@ public class StoresController {
 		params.add(new BasicNameValuePair("token", SharedPreferencesUtility.getToken()));
 		params.add(new BasicNameValuePair("app_name", SharedPreferencesUtility.getAppName()));
 		params.add(new BasicNameValuePair("user_id", SharedPreferencesUtility.getID()));
+		code = -1;
 		try {
 			JSONObject pJSONObject = new JSONObject(BaseHttpPost.executePost(m_Controller, "getCoupon", params));
 			MSG = pJSONObject.getString("MSG");

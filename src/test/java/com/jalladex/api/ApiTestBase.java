@@ -1,6 +1,9 @@
 package com.jalladex.api;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.net.Uri;
 
 import com.jalladex.api.datastructure.AuthInfo;
@@ -17,6 +20,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import tw.raltelor.app.icecream.R;
 
 /** Runs the controllers against the stand-in server on port 8086 (the server_url of the app). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,23 @@ public abstract class ApiTestBase {
 		file.deleteOnExit();
 		Files.write(file.toPath(), PHOTO);
 		return Uri.fromFile(file);
+	}
+
+	/** The app as it runs with the server out of reach (nothing listens at the address). */
+	protected Context offline() {
+		final Resources res = app.getResources();
+		final Resources unreachable = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+			@Override
+			public String getString(int id) {
+				return id == R.string.server_url ? "http://localhost:1" : super.getString(id);
+			}
+		};
+		return new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				return unreachable;
+			}
+		};
 	}
 
 	protected static byte[] fetch(String url) throws Exception {

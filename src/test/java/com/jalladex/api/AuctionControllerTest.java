@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import com.jalladex.api.datastructure.AuctionAskInfo;
 import com.jalladex.api.datastructure.AuctionCartInfo;
 import com.jalladex.api.datastructure.AuctionGoodInfoDetail;
@@ -47,6 +49,9 @@ public class AuctionControllerTest extends ApiTestBase {
 	@Test
 	public void asksCartsAndTalkFollowTheMembersWrites() throws Exception {
 		assertFalse(AuctionController.askAuction("舊相機", "1500", "九成新", "0912345678", "demo@example.com", photo()).isEmpty());
+		// a picked photo that the media store cannot give: the ask fails and says so
+		assertEquals("", AuctionController.askAuction("舊相機", "1500", "九成新", "0912345678", "demo@example.com", Uri.parse("content://media/external/images/media/404")));
+		assertEquals(-1, AuctionController.code);
 		AuctionAskInfo ask = AuctionController.getAsks("1").get(0);
 		assertEquals("舊相機", ask.name);
 		assertTrue(ask.image.startsWith("http://localhost:8086/uploads/"));

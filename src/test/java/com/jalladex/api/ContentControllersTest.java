@@ -77,5 +77,10 @@ public class ContentControllersTest extends ApiTestBase {
 		assertEquals(1, OrdersController.code);
 		assertEquals("1", GrouponsController.getInfo("2").order_info.status);
 		assertEquals("0", GrouponsController.getInfo("1").order_info.status);
+
+		// an order whose reply never comes is no order
+		OrdersController.mContext = offline();
+		OrdersController.setOrder(form.id, keys, Arrays.asList("王小明", "不要太甜", "2"));
+		assertEquals(-1, OrdersController.code);
 	}
 }

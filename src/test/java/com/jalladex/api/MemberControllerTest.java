@@ -3,15 +3,22 @@ package com.jalladex.api;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.jalladex.api.datastructure.FavortiesInfo;
 import com.jalladex.api.datastructure.SetMemberType;
 import com.jalladex.api.datastructure.msgContentImage;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboCursor;
 
 public class MemberControllerTest extends ApiTestBase {
 	private static boolean listed(List<FavortiesInfo> list, String type, String id) {
@@ -44,6 +51,13 @@ public class MemberControllerTest extends ApiTestBase {
 		assertTrue(photo.bSuccess);
 		assertTrue(photo.image.startsWith("http://localhost:8086/uploads/"));
 		assertArrayEquals(PHOTO, fetch(photo.image));
+		RoboCursor noPath = new RoboCursor(); // a photo from a provider that gives no file path
+		noPath.setColumnNames(Arrays.asList(MediaStore.MediaColumns._ID));
+		noPath.setResults(new Object[][] {{1}});
+		Uri doc = Uri.parse("content://com.android.providers.media.documents/document/image%3A1");
+		shadowOf(app.getContentResolver()).setCursor(doc, noPath);
+		assertNull(MemberController.setMemberMeta(SetMemberType.iPhoto, "", doc));
+		assertTrue(noPath.isClosed());
 		login("guest", "guest1234");
 		assertEquals(photo.image, SharedPreferencesUtility.getImage());
 		assertTrue(SharedPreferencesUtility.getEnableNotification());

@@ -38,5 +38,11 @@ public class PassControllerTest extends ApiTestBase {
 		assertEquals(null, byId(PassController.getList(), "2"));
 		PassController.remove("2", "1");
 		assertEquals(-1, PassController.code);
+
+		// a remove whose reply never comes is no removal
+		PassController.getList();
+		PassController.mContext = offline();
+		PassController.remove("4", "3");
+		assertEquals(-1, PassController.code);
 	}
 }

@@ -1,8 +1,13 @@
 package com.jalladex.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.jalladex.api.datastructure.MapsInfo;
 import com.jalladex.api.datastructure.StoreCouponInfo;
@@ -10,10 +15,12 @@ import com.jalladex.api.datastructure.StoreImage;
 import com.jalladex.api.datastructure.StoresInfoDetail;
 import com.jalladex.api.datastructure.StoresInfoSimple;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.fakes.RoboCursor;
 
 /** stores, maps and innolux/getStores. */
 public class StoresControllerTest extends ApiTestBase {
@@ -75,6 +82,13 @@ public class StoresControllerTest extends ApiTestBase {
 		assertEquals(1, StoresController.getComments("", "0", "20").get(0).like);
 
 		assertTrue(StoresController.setStoreImage("2", "甜點", photo(), ""));
+		RoboCursor none = new RoboCursor(); // the gallery no longer has the picked photo
+		none.setColumnNames(Arrays.asList(MediaStore.MediaColumns.DATA));
+		none.setResults(new Object[0][]);
+		Uri gone = Uri.parse("content://com.example.gallery/photos/404");
+		shadowOf(app.getContentResolver()).setCursor(gone, none);
+		assertFalse(StoresController.setStoreImage("2", "甜點", gone, ""));
+		assertTrue(none.isClosed());
 		List<StoreImage> images = StoresController.getStoreImages("2");
 		StoreImage mine = images.get(images.size() - 1);
 		assertTrue(StoresController.reportStoreImage("2", mine.id, "不是這家店"));
