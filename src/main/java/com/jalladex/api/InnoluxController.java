@@ -384,8 +384,9 @@ public class InnoluxController  {
 	}
 	
 	/**
-	 * Looks up the "_data" column of the first row for the URI. The cursor is closed before
-	 * returning, so only the path string leaves this method.
+	 * Looks up the "_data" column of the first row for the URI, or null when there is no cursor,
+	 * row or column. The cursor is closed before returning, so only the path string leaves this
+	 * method.
 	 */
 	private static String getFilePathFromContentUri(Uri selectedImageUri,
 	        										  ContentResolver contentResolver) {
@@ -396,10 +397,14 @@ public class InnoluxController  {
 		
 		Cursor cursor = contentResolver.query(selectedImageUri, filePathColumn, null,
 		            null, null);
-		cursor.moveToFirst();		
-		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		filePath = cursor.getString(columnIndex);
-		cursor.close();
+		if (cursor == null) return null;
+		try {
+			if (!cursor.moveToFirst()) return null;
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			filePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
+		} finally {
+			cursor.close();
+		}
 		
 		
 		return filePath;

@@ -2,8 +2,11 @@ package com.jalladex.api;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
 
 import com.jalladex.api.datastructure.StuffsInfoDetail;
 import com.jalladex.api.datastructure.StuffsInfoSimple;
@@ -45,6 +48,8 @@ public class StuffsControllerTest extends ApiTestBase {
 	@Test
 	public void uploadedPhotoBecomesMyStuff() throws Exception {
 		assertTrue(InnoluxController.setStuffImage("", "我的盆栽", photo(), LAT, LON));
+		// a picked photo that the media store cannot give: the upload fails and says so
+		assertFalse(InnoluxController.setStuffImage("", "我的盆栽", Uri.parse("content://media/external/images/media/404"), LAT, LON));
 		StuffsInfoSimple mine = StuffsController.getList("", "new", "0", "1", LAT, LON, "", "").get(0);
 		assertEquals("我的盆栽", mine.title);
 		assertArrayEquals(PHOTO, fetch(mine.image));
