@@ -395,6 +395,7 @@ public class ExpertsDiaryListViewActivity extends Activity implements XListView.
 	                    @Override
 	                    public void run() {
 	                    	search_page=0;
+	                    	mpage=0;
 	                    	// search to update the list
 	                    	Expert_info_search.clear();
 	                		for(ExpertsInfoSimple pExpertsInfoSimple: getList()){
@@ -615,10 +616,10 @@ public class ExpertsDiaryListViewActivity extends Activity implements XListView.
 		@Override
 		protected String doInBackground(String... plain_text) {
 			
-			// This repeats the clear from AddListContent and resets to page 0, so every run loads
-			// the first page fresh.
+			// A fresh list from page 0 is filled here; the adapter on screen keeps its own list until
+			// onPostExecute builds a new adapter over this one.
 			mpage = 0;
-			Expert_info.clear();
+			Expert_info = new ArrayList<ExpertsInfoSimple>();
             
             if(bAdMode)
          	   Expert_info.add(addADVContent());

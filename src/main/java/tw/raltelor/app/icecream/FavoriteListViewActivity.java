@@ -588,9 +588,9 @@ public class FavoriteListViewActivity extends Activity implements XListView.IXLi
 			
 			mpage = 0;
 			
-			// This rebuilds store_info from the favorites; setListContent() then wraps it in a new
-			// adapter.
-			store_info.clear();
+			// This rebuilds store_info as a fresh list from the favorites; the adapter on screen keeps
+			// its own list until setListContent() wraps the new one in a new adapter.
+			store_info = new ArrayList<StoresInfoSimple>();
 			for (StoresInfoSimple pHashMap:getList())
 			{
 				store_info.add(pHashMap);

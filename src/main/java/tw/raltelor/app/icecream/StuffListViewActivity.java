@@ -235,8 +235,14 @@ public class StuffListViewActivity extends Activity implements XListView.IXListV
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								intent.putExtra("stuff_info", pStuffsInfoDetail);	
 								intent.putExtra("src", mActivitySrc);	
-								View newview = (ThemePavilionsActivityGroup.group.getLocalActivityManager().startActivity("StuffContentActivity", intent).getDecorView());
-								StuffActivityGroup.group.replaceView(newview);						
+								// The detail opens in the group that shows this list.
+								if (mActivitySrc.equals("theme")) {
+									View newview = (ThemePavilionsActivityGroup.group.getLocalActivityManager().startActivity("StuffContentActivity", intent).getDecorView());
+									ThemePavilionsActivityGroup.group.replaceView(newview);
+								} else {
+									View newview = (StuffActivityGroup.group.getLocalActivityManager().startActivity("StuffContentActivity", intent).getDecorView());
+									StuffActivityGroup.group.replaceView(newview);
+								}
 							} else {
 								Toast.makeText(StuffListViewActivity.this, "Error: "+pStuffsInfoDetail.MSG, Toast.LENGTH_SHORT).show();
 							}
@@ -328,6 +334,7 @@ public class StuffListViewActivity extends Activity implements XListView.IXListV
 					@Override
 					public void run() {
 						search_page = 0;
+						mpage = 0;
 						stuff_info_search.clear();
 						for (StuffsInfoSimple pStuffsInfoSimple : getList()) {
 							stuff_info_search.add(pStuffsInfoSimple);
@@ -535,10 +542,10 @@ public class StuffListViewActivity extends Activity implements XListView.IXListV
 
 		@Override
 		protected String doInBackground(String... args) {
-			// A full reload always starts from page 0. The ad banner, when enabled, goes in before
-			// the first page of items.
+			// A full reload always starts from page 0, into a fresh list that the adapter on screen
+			// does not read. The ad banner, when enabled, goes in before the first page of items.
 			mpage = 0;
-			stuff_info.clear();					
+			stuff_info = new ArrayList<StuffsInfoSimple>();
 			if (bAdMode) {
 				stuff_info.add(addADVContent());
 			}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -49,6 +50,21 @@ public class ExpertDiaryTest {
 
 		diary.findViewById(R.id.actionbar_back).performClick();
 		assertTrue(AppHost.screen(group.getWindow().getDecorView()).contains("夜市美食日記"));
+	}
+
+	/** Back on the tab, the list reloads; until the reload is shown, it keeps the rows it drew. */
+	@Test
+	public void tabShownAgainReloadsTheList() {
+		IceCreamActivity main = AppHost.login();
+		main.getTabHost().setCurrentTab(3);
+		AppHost.idle();
+		ListView list = (ListView) AppHost.current(ExpertsDiaryActivityGroup.group).findViewById(R.id.list);
+		main.getTabHost().setCurrentTab(0);
+		main.getTabHost().setCurrentTab(3);
+		for (int y = 300; y >= 100; y -= 100) // the user swipes the list up before the reload is shown
+			list.dispatchTouchEvent(MotionEvent.obtain(0, y, y == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
+		AppHost.idle();
+		assertEquals(4, list.getCount() - 2);
 	}
 
 	@Test

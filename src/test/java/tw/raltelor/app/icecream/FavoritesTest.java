@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.MotionEvent;
+import android.widget.ListView;
 
 import com.jalladex.api.MemberController;
 
@@ -34,6 +36,21 @@ public class FavoritesTest {
 		assertTrue(list.getWindow().getDecorView().isAttachedToWindow());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.relativeLayout_no_data).getVisibility()); // reloaded without it
 		MemberController.setFavorite("store", "1"); // the seeded favourite back for the other tests
+	}
+
+	/** Back from a store reloads the list; until the reload is shown, it keeps the rows it drew. */
+	@Test
+	public void backFromAStoreReloadsTheList() {
+		StoreTab.open();
+		FavoriteActivityGroup group = favourites();
+		Activity list = AppHost.current(group);
+		StoreTab.tap(list, 1);
+		AppHost.current(group).findViewById(R.id.actionbar_back).performClick();
+		ListView rows = list.findViewById(R.id.list);
+		for (int y = 300; y >= 100; y -= 100) // the user swipes the list up before the reload is shown
+			rows.dispatchTouchEvent(MotionEvent.obtain(0, y, y == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
+		AppHost.idle();
+		assertEquals("義式冰淇淋", StoreTab.text(StoreTab.row(list, 1), R.id.store_name));
 	}
 
 	@Test

@@ -1,11 +1,15 @@
 package tw.raltelor.app.icecream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -58,6 +62,33 @@ public class GoodsTest {
 		View favourite = AppHost.current(group).findViewById(R.id.cb_stuff_favorite);
 		assertTrue(favourite.isSelected());
 		favourite.performClick();
+	}
+
+	/** A good chosen through the list itself (keys, accessibility) opens in the group that lists it. */
+	private static void chooseFirstGood(ActivityGroup group) {
+		((ListView) AppHost.current(group).findViewById(R.id.list)).performItemClick(null, 1, 0);
+		Activity good = AppHost.current(group);
+		assertTrue(good instanceof StuffContentActivity);
+		assertSame(good.getWindow().getDecorView(), ((ViewGroup) group.findViewById(android.R.id.content)).getChildAt(0));
+	}
+
+	@Test
+	public void listsReloadAndOpenAGoodInTheirOwnTab() {
+		IceCreamActivity main = AppHost.login();
+		((ThemePavilionsActivity) AppHost.current(ThemePavilionsActivityGroup.group)).btn_innolux_activitymsg.performClick();
+		AppHost.idle();
+		chooseFirstGood(ThemePavilionsActivityGroup.group);
+
+		main.getTabHost().setCurrentTab(2);
+		AppHost.idle();
+		ListView list = (ListView) AppHost.current(StuffActivityGroup.group).findViewById(R.id.list);
+		main.getTabHost().setCurrentTab(0);
+		main.getTabHost().setCurrentTab(2); // back on the tab, the list reloads
+		for (int y = 300; y >= 100; y -= 100) // the user swipes the list up before the reload is shown
+			list.dispatchTouchEvent(MotionEvent.obtain(0, y, y == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
+		AppHost.idle();
+		assertEquals(4, list.getCount() - 2);
+		chooseFirstGood(StuffActivityGroup.group);
 	}
 
 	@Test
