@@ -225,6 +225,7 @@ public class ThemePavilionsActivity extends Activity {
 	protected void onDestroy()
 	{
 		Log.i(TAG, "ThemePavilionsActivity onDestory!!");
+		mHandlerADV.removeCallbacks(mRunnableADV);
 		super.onDestroy();  
 	}
 
@@ -299,22 +300,25 @@ public class ThemePavilionsActivity extends Activity {
 			mImageLoader.displayImage(mADsInfo.image, theme_adv_banner_btn, options);
 
 			// The runnable reposts itself, so the rotation continues every 15 seconds after the
-			// first 5-second delay.
+			// first 5-second delay, until onDestroy removes it.
 			mHandlerADV.postDelayed(this, 15000);
 		}
 	};
 
     /**
-     * The banner always starts with the first ad returned. The list must hold at least one entry,
-     * because index 0 is read without a size check.
+     * The banner always starts with the first ad returned. With no ad returned, the banner keeps
+     * what it showed.
      */
     private void addADVContent()
     {
 		ListADsInfo = MiscController.getADs( ADPage.iThemePavilions );
 		int iRandom = 0;
-		mADsInfo.id = ListADsInfo.get(iRandom).id;
-		mADsInfo.image = ListADsInfo.get(iRandom).image;
-		mADsInfo.type = ListADsInfo.get(iRandom).type;
+		if (ListADsInfo.size() > 0)
+		{
+			mADsInfo.id = ListADsInfo.get(iRandom).id;
+			mADsInfo.image = ListADsInfo.get(iRandom).image;
+			mADsInfo.type = ListADsInfo.get(iRandom).type;
+		}
 		
 		mImageLoader.displayImage(mADsInfo.image, theme_adv_banner_btn, options);
 		
@@ -441,10 +445,13 @@ public class ThemePavilionsActivity extends Activity {
 			}
 		});
 
-		// The ad type chooses which detail to fetch and which tab to open. Unknown types do
-		// nothing. A code of "1" means success; anything else shows the returned message.
+		// The ad type chooses which detail to fetch and which tab to open. Unknown types, and a
+		// banner that has shown no ad yet, do nothing. A code of "1" means success; anything else
+		// shows the returned message.
 		theme_adv_banner_btn.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
+				if (mADsInfo.type == null)
+					return;
 				if (mADsInfo.type.equals("expert"))
 				{
 					ExpertsController.mContext = getApplicationContext(); 	 
@@ -984,13 +991,14 @@ public class ThemePavilionsActivity extends Activity {
 
 	/**
 	 * The camera writes to one fixed file name, so every capture overwrites the previous one.
-	 * mImageUri points at that file before launch because the result Uri is passed in separately.
+	 * mImageUri is cleared before launch: only a RESULT_OK passes the taken photo's Uri in through
+	 * handleActivityResult, so a cancelled capture leaves no photo chosen.
 	 */
 	public void take_Photo_Intent(){
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
 		File photo = new File(Environment.getExternalStorageDirectory(),"icecream_photo.jpg");  
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));  
-        mImageUri = Uri.fromFile(photo);
+        mImageUri = null;
 		getParent().startActivityForResult(intent, TAKE_PICTURE_iPhoto); 
 	}
 }

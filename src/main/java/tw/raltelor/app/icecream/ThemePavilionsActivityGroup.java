@@ -23,7 +23,6 @@ import com.jalladex.api.datastructure.NewsInfoDetail;
 import com.jalladex.api.datastructure.StuffsInfoDetail;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -653,7 +652,7 @@ public class ThemePavilionsActivityGroup extends ActivityGroup
 
 	/**
 	 * Copies the fixed camera output file on external storage into the media store and returns its
-	 * content URI. It returns null when the file does not exist.
+	 * content URI. It returns null when the file does not exist or the media store does not take it.
 	 */
 	private Uri GeUriFromTakenPhoto()
 	{
@@ -661,7 +660,7 @@ public class ThemePavilionsActivityGroup extends ActivityGroup
 	   	File photo = new File(Environment.getExternalStorageDirectory(),  "icecream_photo.jpg");
 	   	try {
 			pUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), photo.getAbsolutePath(), null, null));
-	   	} catch (FileNotFoundException e) {
+	   	} catch (Exception e) {
 			e.printStackTrace();
 	   	}
 	   	

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -66,6 +67,29 @@ public class PhotoUploadTest {
 		photo(theme.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 		shadowOf((Activity) theme).receiveResult(camera, Activity.RESULT_OK, null);
 		upload(form, sheet);
+	}
+
+	/** A media store that takes no new photo (its storage is full). */
+	public static class FullMediaStore extends MediaStoreProvider {
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+	}
+
+	/** A cancelled capture, or one the media store does not take, leaves no photo to upload. */
+	@Test
+	public void cancelledOrUnstoredCameraPhotoAsksForAnother() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(FullMediaStore.class, MediaStore.AUTHORITY);
+		ThemePavilionsActivityGroup theme = (ThemePavilionsActivityGroup) AppHost.current(AppHost.login());
+		((ThemePavilionsActivity) AppHost.current(theme)).btn_innolux_ilovephoto.performClick();
+		View sheet = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+		shadowOf((Activity) theme).receiveResult(choose(theme, sheet, 1), Activity.RESULT_CANCELED, null);
+		sheet.findViewById(R.id.store_photo_upload_confirm_btn).performClick();
+		assertEquals("未選取圖片!", ShadowToast.getTextOfLatestToast());
+
+		Intent camera = choose(theme, sheet, 1);
+		photo(theme.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+		shadowOf((Activity) theme).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("未取得照片，請重新選取!", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static Intent choose(Activity theme, View sheet, int item) {

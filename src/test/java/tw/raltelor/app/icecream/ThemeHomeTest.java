@@ -77,6 +77,25 @@ public class ThemeHomeTest {
 	}
 
 	@Test
+	public void bannerRotationEndsWithTheScreen() {
+		group.getLocalActivityManager().destroyActivity("ThemePavilionsActivity", true);
+		int shown = home.mCounter;
+		shadowOf(getMainLooper()).idleFor(20, TimeUnit.SECONDS); // a rotation step is 15 s
+		assertEquals(shown, home.mCounter);
+	}
+
+	/** Back on the tab, an ad request that brings no ads leaves the banner's ad as it was. */
+	@Test
+	public void noAdsOnResumeKeepTheBanner() {
+		IceCreamActivity main = (IceCreamActivity) group.getParent();
+		String shown = home.mADsInfo.type;
+		main.getTabHost().setCurrentTab(1);
+		SharedPreferencesUtility.setToken("expired"); // the server answers without ads
+		main.getTabHost().setCurrentTab(0);
+		assertEquals(shown, home.mADsInfo.type);
+	}
+
+	@Test
 	public void innoluxMenuOpensItsScreens() {
 		assertEquals("1", opens(home.btn_innolux_hope, ExpertsDiaryListViewActivity.class).getIntent().getStringExtra("tag_id"));
 		assertEquals("2", opens(home.btn_innolux_heart, ExpertsDiaryListViewActivity.class).getIntent().getStringExtra("tag_id"));
