@@ -321,14 +321,16 @@ public class ThemePavilionsActivityGroup extends ActivityGroup
             if (strTag.contains("content"))
             {
             	 // The history is emptied first so the list started next becomes the only entry. A
-            	 // content tag matching none of the substrings below leaves the history empty and
-            	 // starts nothing.
+            	 // content tag matching none of the substrings below is put back as the only entry
+            	 // and nothing is started.
             	 history.clear();
+            	 strTag = strTag.replace("content", "");
             	
 		        if (strTag.contains("news"))
 		        {
-		        	// The whole tag is passed as the type, e.g. "newscontent" still contains
-		        	// "news", so the news list opens under the id "newscontentListViewActivity".
+		        	// The tag less "content" is passed as the type, e.g. "newscontent" gives "news",
+		        	// so the news list opens under the id "newsListViewActivity" with the tag
+		        	// "list_news".
 		        	StartListActivity(this, strTag);
 		        }
 		        else if(strTag.contains("groupon"))
@@ -342,6 +344,10 @@ public class ThemePavilionsActivityGroup extends ActivityGroup
 		        else if (strTag.contains("expert"))
 		        {
 		        	StartListActivity(this, strTag); 
+		        }
+		        else
+		        {
+		        	history.add(pView);
 		        }
             }
             else if (!strTag.contains("main"))
@@ -413,13 +419,18 @@ public class ThemePavilionsActivityGroup extends ActivityGroup
 		    	session.onActivityResult(this, requestCode, resultCode, data);
 		    	List<String> permissions = session.getPermissions(); 
 		 		   
-		 	    // If publish_actions is missing after login, the session asks for it again.
-		 	    if (!isSubsetOf(PERMISSIONS, permissions)) 
+		 	    // If an open session lacks publish_actions after login, it asks for it once. The
+		 	    // result of that request clears the pending flag rather than asking again.
+		 	    if (!pendingPublishReauthorization && session.isOpened() && !isSubsetOf(PERMISSIONS, permissions)) 
 		 	    {  
 		 		   pendingPublishReauthorization = true; 
 		 		   Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(this, PERMISSIONS);
 		           session.requestNewPublishPermissions(newPermissionsRequest); 
 		 	    }  
+		 	    else
+		 	    {
+		 		   pendingPublishReauthorization = false;
+		 	    }
 		 	}  
 		}
 		

@@ -1,14 +1,19 @@
 package tw.raltelor.app.icecream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
 
+import com.jalladex.api.HealthController;
+import com.jalladex.api.NewsController;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -29,6 +34,37 @@ public class ThemeArticlesTest {
 		assertTrue(html, html.contains(article) && html.contains("img {width:100%;}"));
 		content.findViewById(R.id.actionbar_back).performClick();
 		assertTrue(ThemeTab.shows(list));
+	}
+
+	/** The group as the app opens it when it is set to start on an article of this type. */
+	private static ThemePavilionsActivityGroup openedOn(String type) {
+		ThemePavilionsActivityGroup.bIsList = false;
+		ThemePavilionsActivityGroup.mType = type;
+		return Robolectric.buildActivity(ThemePavilionsActivityGroup.class).setup().get();
+	}
+
+	@Test
+	public void newsArticleOpenedFirstGoesBackToItsListThenLeaves() {
+		NewsController.mContext = AppHost.login();
+		ThemePavilionsActivityGroup.mNewsInfoDetail = NewsController.getInfo("1");
+		ThemePavilionsActivityGroup group = openedOn("news");
+		group.back();
+		Activity list = ThemeTab.shown();
+		assertTrue(list instanceof ThemeNewsListViewActivity);
+		group.back();
+		assertSame(list, AppHost.current(group));
+		assertEquals(LoginActivity.class.getName(), shadowOf((Activity) group).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void healthArticleOpenedFirstHasNoListAndStaysOnBack() {
+		HealthController.mContext = AppHost.login();
+		ThemePavilionsActivityGroup.mHealthInfoDetail = HealthController.getInfo("1");
+		ThemePavilionsActivityGroup group = openedOn("health");
+		Activity article = AppHost.current(group);
+		group.back();
+		group.back();
+		assertTrue(ThemeTab.shows(article));
 	}
 
 	@Test
