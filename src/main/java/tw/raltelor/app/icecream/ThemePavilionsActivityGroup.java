@@ -23,7 +23,6 @@ import com.jalladex.api.datastructure.NewsInfoDetail;
 import com.jalladex.api.datastructure.StuffsInfoDetail;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -322,14 +321,16 @@ public class ThemePavilionsActivityGroup extends ActivityGroup
             if (strTag.contains("content"))
             {
             	 // The history is emptied first so the list started next becomes the only entry. A
-            	 // content tag matching none of the substrings below leaves the history empty and
-            	 // starts nothing.
+            	 // content tag matching none of the substrings below is put back as the only entry
+            	 // and nothing is started.
             	 history.clear();
+            	 strTag = strTag.replace("content", "");
             	
 		        if (strTag.contains("news"))
 		        {
-		        	// The whole tag is passed as the type, e.g. "newscontent" still contains
-		        	// "news", so the news list opens under the id "newscontentListViewActivity".
+		        	// The tag less "content" is passed as the type, e.g. "newscontent" gives "news",
+		        	// so the news list opens under the id "newsListViewActivity" with the tag
+		        	// "list_news".
 		        	StartListActivity(this, strTag);
 		        }
 		        else if(strTag.contains("groupon"))
@@ -343,6 +344,10 @@ public class ThemePavilionsActivityGroup extends ActivityGroup
 		        else if (strTag.contains("expert"))
 		        {
 		        	StartListActivity(this, strTag); 
+		        }
+		        else
+		        {
+		        	history.add(pView);
 		        }
             }
             else if (!strTag.contains("main"))
@@ -414,13 +419,18 @@ public class ThemePavilionsActivityGroup extends ActivityGroup
 		    	session.onActivityResult(this, requestCode, resultCode, data);
 		    	List<String> permissions = session.getPermissions(); 
 		 		   
-		 	    // If publish_actions is missing after login, the session asks for it again.
-		 	    if (!isSubsetOf(PERMISSIONS, permissions)) 
+		 	    // If an open session lacks publish_actions after login, it asks for it once. The
+		 	    // result of that request clears the pending flag rather than asking again.
+		 	    if (!pendingPublishReauthorization && session.isOpened() && !isSubsetOf(PERMISSIONS, permissions)) 
 		 	    {  
 		 		   pendingPublishReauthorization = true; 
 		 		   Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(this, PERMISSIONS);
 		           session.requestNewPublishPermissions(newPermissionsRequest); 
 		 	    }  
+		 	    else
+		 	    {
+		 		   pendingPublishReauthorization = false;
+		 	    }
 		 	}  
 		}
 		
@@ -653,7 +663,7 @@ public class ThemePavilionsActivityGroup extends ActivityGroup
 
 	/**
 	 * Copies the fixed camera output file on external storage into the media store and returns its
-	 * content URI. It returns null when the file does not exist.
+	 * content URI. It returns null when the file does not exist or the media store does not take it.
 	 */
 	private Uri GeUriFromTakenPhoto()
 	{
@@ -661,7 +671,7 @@ public class ThemePavilionsActivityGroup extends ActivityGroup
 	   	File photo = new File(Environment.getExternalStorageDirectory(),  "icecream_photo.jpg");
 	   	try {
 			pUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), photo.getAbsolutePath(), null, null));
-	   	} catch (FileNotFoundException e) {
+	   	} catch (Exception e) {
 			e.printStackTrace();
 	   	}
 	   	
