@@ -102,6 +102,14 @@ public class AuctionListContentAdapter extends BaseAdapter {
 		return position;
 	}
 
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	public int getItemViewType(int position) {
+		return (mAdMode && position == 0) ? 1 : 0;
+	}
+
 	static class ViewHolder {
 		Button btn_view;
 		Button btn_fix;

@@ -66,6 +66,14 @@ public class ExpertsContentAdapter extends BaseAdapter {
         return position;
     }
 
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    public int getItemViewType(int position) {
+        return (mAdMode && position == 0) ? 1 : 0;
+    }
+
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi = convertView;
 

@@ -75,6 +75,14 @@ public class PassBookContentAdapter extends BaseAdapter {
 	    public long getItemId(int position) {
 	        return position;
 	    }
+
+	    public int getViewTypeCount() {
+	        return 2;
+	    }
+
+	    public int getItemViewType(int position) {
+	        return (mAdMode && position == 0) ? 1 : 0;
+	    }
 	    
 	    static class ViewHolder{
 	        ImageView theme_News_photo;

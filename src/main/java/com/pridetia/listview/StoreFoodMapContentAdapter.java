@@ -77,6 +77,14 @@ public class StoreFoodMapContentAdapter extends BaseAdapter {
 		return position;
 	}
 
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	public int getItemViewType(int position) {
+		return (mAdMode && position == 0) ? 1 : 0;
+	}
+
 	ViewHolder pViewHolder;
 	
 	static class ViewHolder {

@@ -64,6 +64,14 @@ public class StoreFreeContentAdapter extends BaseAdapter {
 		return position;
 	}
 
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	public int getItemViewType(int position) {
+		return (mAdMode && position == 0) ? 1 : 0;
+	}
+
 	static class ViewHolder {
         ImageView image;
         TextView title;

@@ -74,6 +74,14 @@ public class StuffContentAdapter extends BaseAdapter {
     public long getItemId(int position) {
         return position;
     }
+
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    public int getItemViewType(int position) {
+        return (mAdMode && position == 0) ? 1 : 0;
+    }
     
     static class ViewHolder{
     	ImageView stuff_photo_imageView;

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalladex.server.StandInServer;
@@ -91,6 +93,18 @@ public final class AppHost {
 
 	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Shows the adapter in a short list scrolled down to its end and back up, so its rows reuse each other's views. */
+	public static ListView scrolled(Activity activity, ListAdapter adapter) {
+		ListView rows = new ListView(activity);
+		rows.setAdapter(adapter);
+		for (int direction : new int[] {1, -1}) {
+			rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+			rows.layout(0, 0, 480, 10);
+			while (rows.canScrollList(direction)) rows.scrollListBy(7 * direction);
+		}
+		return rows;
 	}
 
 	/** What a user sees: each shown text, hint and control, one a line, indented by depth. */

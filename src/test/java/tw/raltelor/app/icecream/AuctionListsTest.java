@@ -40,6 +40,15 @@ public class AuctionListsTest {
 		assertEquals("舊書 11", text(list.getAdapter().getView(1, null, list), R.id.name));
 	}
 
+	/** In ad mode the banner and the ask rows keep their own views as the list scrolls down and back. */
+	@Test
+	public void adModeBannerAndAskRowsKeepTheirViewsWhileScrolling() {
+		AuctionListViewActivity asks = (AuctionListViewActivity) AuctionTab.tap(AuctionTab.open(false), R.id.btn_ask);
+		android.widget.ListView rows = AppHost.scrolled(asks, new com.pridetia.listview.AuctionListContentAdapter(asks,
+				org.robolectric.util.ReflectionHelpers.getField(asks, "mAuctionListInfo"), true, com.nostra13.universalimageloader.core.ImageLoader.getInstance()));
+		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
+	}
+
 	@Test
 	public void askRowsRepairOrNotGiveAPayoutAccountAndContact() {
 		AuctionActivityGroup group = AuctionTab.open(true);

@@ -51,6 +51,17 @@ public class ExpertDiaryTest {
 		assertTrue(AppHost.screen(group.getWindow().getDecorView()).contains("夜市美食日記"));
 	}
 
+	/** In ad mode the banner and the diary rows keep their own views as the list scrolls down and back. */
+	@Test
+	public void adModeBannerAndDiaryRowsKeepTheirViewsWhileScrolling() {
+		AppHost.login().getTabHost().setCurrentTab(3);
+		AppHost.idle();
+		ExpertsDiaryListViewActivity list = (ExpertsDiaryListViewActivity) AppHost.current(ExpertsDiaryActivityGroup.group);
+		ListView rows = AppHost.scrolled(list, new com.pridetia.listview.ExpertsContentAdapter(list,
+				ReflectionHelpers.getField(list, "Expert_info"), true, com.nostra13.universalimageloader.core.ImageLoader.getInstance()));
+		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
+	}
+
 	@Test
 	public void themeTagListShowsItsDiariesAndGoesBack() {
 		AppHost.login();

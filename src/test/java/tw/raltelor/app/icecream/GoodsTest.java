@@ -60,6 +60,17 @@ public class GoodsTest {
 		favourite.performClick();
 	}
 
+	/** In ad mode the banner and the goods rows keep their own views as the list scrolls down and back. */
+	@Test
+	public void adModeBannerAndGoodsRowsKeepTheirViewsWhileScrolling() {
+		AppHost.login().getTabHost().setCurrentTab(2);
+		AppHost.idle();
+		StuffListViewActivity list = (StuffListViewActivity) AppHost.current(StuffActivityGroup.group);
+		ListView rows = AppHost.scrolled(list, new com.pridetia.listview.StuffContentAdapter(list,
+				org.robolectric.util.ReflectionHelpers.getField(list, "stuff_info"), true, list.mImageLoader, "stuff"));
+		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
+	}
+
 	@Test
 	public void themeHomeMenuListsGoodsAndGoesBack() {
 		IceCreamActivity main = AppHost.login();

@@ -66,6 +66,16 @@ public class PassBookTest {
 		assertEquals("GROUP-0003", text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.qrcode));
 	}
 
+	/** In ad mode the banner and the pass cards keep their own views as the list scrolls down and back. */
+	@Test
+	public void adModeBannerAndPassCardsKeepTheirViewsWhileScrolling() {
+		ThemeTab.home().btn_passbook.performClick();
+		ThemePassBookListViewActivity list = ThemeTab.shown();
+		android.widget.ListView rows = AppHost.scrolled(list, new com.pridetia.listview.PassBookContentAdapter(list,
+				org.robolectric.util.ReflectionHelpers.getField(list, "List_PassInfo"), true, 400, com.nostra13.universalimageloader.core.ImageLoader.getInstance()));
+		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
+	}
+
 	/** The guest's own pass, so the seeded account's passes stay. */
 	@Test
 	public void aPassIsRemovedOnlyAfterConfirming() {

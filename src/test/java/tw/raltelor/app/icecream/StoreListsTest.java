@@ -61,6 +61,21 @@ public class StoreListsTest {
 		assertTrue(AppHost.screen(rows).contains("最後更新"));
 	}
 
+	/** In ad mode the banner and the photo or coupon rows keep their own views as the lists scroll down and back. */
+	@Test
+	public void adModeBannerAndFoodMapOrCouponRowsKeepTheirViewsWhileScrolling() {
+		StoreTab.open();
+		Activity list = StoreTab.list(R.id.store_foodmap);
+		ListView rows = AppHost.scrolled(list, new com.pridetia.listview.StoreFoodMapContentAdapter(list,
+				org.robolectric.util.ReflectionHelpers.getField(list, "foodmap_info"), true, com.nostra13.universalimageloader.core.ImageLoader.getInstance()));
+		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
+		StoreTab.group().back();
+		list = StoreTab.list(R.id.store_free);
+		rows = AppHost.scrolled(list, new com.pridetia.listview.StoreFreeContentAdapter(list,
+				org.robolectric.util.ReflectionHelpers.getField(list, "coupon_info"), true, com.nostra13.universalimageloader.core.ImageLoader.getInstance()));
+		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
+	}
+
 	@Test
 	public void adBannerRowOpensItsAdInTheThemeTab() {
 		StoreTab.open();

@@ -31,6 +31,22 @@ public class ThemeArticlesTest {
 		assertTrue(ThemeTab.shows(list));
 	}
 
+	/** In ad mode the banner and the article rows keep their own views as the lists scroll down and back. */
+	@Test
+	public void adModeBannerAndArticleRowsKeepTheirViewsWhileScrolling() {
+		ThemePavilionsActivity home = ThemeTab.home();
+		ThemeTab.group().StartListActivity(home, "health");
+		Activity list = ThemeTab.shown();
+		android.widget.ListView rows = AppHost.scrolled(list, new com.pridetia.listview.HealthContentAdapter(list,
+				org.robolectric.util.ReflectionHelpers.getField(list, "Health_info"), true, com.nostra13.universalimageloader.core.ImageLoader.getInstance()));
+		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
+		ThemeTab.group().StartListActivity(home, "fineart");
+		list = ThemeTab.shown();
+		rows = AppHost.scrolled(list, new com.pridetia.listview.FineartContentAdapter(list,
+				org.robolectric.util.ReflectionHelpers.getField(list, "Fineart_info"), true, com.nostra13.universalimageloader.core.ImageLoader.getInstance()));
+		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
+	}
+
 	@Test
 	public void healthListOpensAnArticle() {
 		readThroughTheGroup("health", "久坐族伸展操 健康中心", "多喝水，避免正午曝曬。");

@@ -48,6 +48,15 @@ public class ThemeEventsTest {
 		assertEquals(Arrays.asList("[運動]", "路跑嘉年華 五公里歡樂路跑", "登山健行 七星山健行"), ThemeTab.rows(list));
 	}
 
+	/** In ad mode the banner and the event rows keep their own views as the list scrolls down and back. */
+	@Test
+	public void adModeBannerAndEventRowsKeepTheirViewsWhileScrolling() {
+		ThemeEventsListViewActivity list = events();
+		android.widget.ListView rows = AppHost.scrolled(list, new com.pridetia.listview.EventsContentAdapter(list,
+				org.robolectric.util.ReflectionHelpers.getField(list, "Event_info"), true));
+		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
+	}
+
 	@Test
 	public void eventPageOpensItsUrlAndItsMap() {
 		ThemeTab.tap(events(), 1);

@@ -47,6 +47,16 @@ public class ThemeGrouponTest {
 		assertTrue(ThemeTab.text(deal.findViewById(R.id.theme_groupons_content_LinearLayout)).contains("我要團購"));
 	}
 
+	/** In ad mode the banner and the deal rows keep their own views as the list scrolls down and back. */
+	@Test
+	public void adModeBannerAndDealRowsKeepTheirViewsWhileScrolling() {
+		ThemeTab.home().btn_biting.performClick();
+		ThemeGrouponListViewActivity list = ThemeTab.shown();
+		android.widget.ListView rows = AppHost.scrolled(list, new com.pridetia.listview.GrouponContentAdapter(list,
+				org.robolectric.util.ReflectionHelpers.getField(list, "groupon_info"), true, com.nostra13.universalimageloader.core.ImageLoader.getInstance()));
+		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
+	}
+
 	/** The guest orders, so the seeded account's orders stay as the seed has them. */
 	@Test
 	public void orderFormRefusesAMissingFieldThenSendsTheOrder() {
