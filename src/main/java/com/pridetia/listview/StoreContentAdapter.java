@@ -54,12 +54,12 @@ public class StoreContentAdapter extends BaseAdapter {
     /**
      * Advances the banner to the next ad and reschedules itself. With three ads the banner shows 0
      * at start, 1 after 5 s, 2 after 20 s, and 0 again after 35 s. It stops rescheduling once the
-     * list is null or empty.
+     * list is null or empty, or the activity is finishing.
      */
     Runnable mRunnableADV = new Runnable() {
       @Override
       public void run() {
-    	if (mListADsInfo!=null && mListADsInfo.size()>0) {
+    	if (mListADsInfo!=null && mListADsInfo.size()>0 && !activity.isFinishing()) {
 	        mCounter++;
 	        // Wrapping after the increment keeps the index inside the current list size, even if
 	        // the list has shrunk since the last run.
@@ -95,7 +95,9 @@ public class StoreContentAdapter extends BaseAdapter {
 			NewImageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,(int) activity.getResources().getDimension(R.dimen.adv_banner_height)));
 			// The first ad is shown at once. Rotation is only scheduled when there is more than
 			// one ad to cycle through.
-			mImageLoader.displayImage(mListADsInfo.get(0).image, NewImageView, options);
+			if (mListADsInfo.size()>0) {
+				mImageLoader.displayImage(mListADsInfo.get(0).image, NewImageView, options);
+			}
 			if (mListADsInfo.size()>1) {
 				NewImageView.postDelayed(mRunnableADV, 5000);
 			}
@@ -215,6 +217,7 @@ public class StoreContentAdapter extends BaseAdapter {
 		    pViewHolder.store_address.setText(pStoresInfo.line2);
 		    pViewHolder.store_msg.setText(pStoresInfo.line3);
 		    pViewHolder.store_distance.setText(pStoresInfo.distance);
+		    pViewHolder.relativelayout_distance.setVisibility(View.VISIBLE);
 		    // Top stores replace the distance badge with the store_top background and hide both
 		    // the distance text and its unit.
 		    if(pStoresInfo.top){

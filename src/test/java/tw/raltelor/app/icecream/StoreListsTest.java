@@ -76,6 +76,24 @@ public class StoreListsTest {
 		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
 	}
 
+	/** A store row reused from a store without a distance shows the next store's badge; a closed list stops turning its ads. */
+	@Test
+	public void reusedStoreRowShowsItsBadgeAndAClosedListStopsItsAds() {
+		StoreTab.open();
+		Activity list = StoreTab.list(R.id.store_nearby);
+		ListView rows = list.findViewById(R.id.list);
+		com.pridetia.listview.StoreContentAdapter stores = (com.pridetia.listview.StoreContentAdapter) ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+		java.util.List<com.jalladex.api.datastructure.StoresInfoSimple> shown = org.robolectric.util.ReflectionHelpers.getField(list, "store_info");
+		shown.get(2).distance = ""; // a store sent without its distance, then one with it
+		View row = stores.getView(3, stores.getView(2, null, rows), rows);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.relativelayout_distance).getVisibility());
+		StoreTab.group().back();
+		StoreTab.list(R.id.store_promote); // the menu's next list takes this one's place
+		int ad = stores.mCounter;
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
+		assertEquals(ad, stores.mCounter);
+	}
+
 	@Test
 	public void adBannerRowOpensItsAdInTheThemeTab() {
 		StoreTab.open();
