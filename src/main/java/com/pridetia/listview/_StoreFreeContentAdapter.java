@@ -99,6 +99,16 @@ public class _StoreFreeContentAdapter extends BaseAdapter {
 		        return position;
 		    }
 
+		    public int getViewTypeCount()
+		    {
+		        return 2;
+		    }
+
+		    public int getItemViewType(int position)
+		    {
+		        return (mAdMode && position == 0) ? 1 : 0;
+		    }
+
 		    @Override
 		    public View getView(final int position, View convertView, ViewGroup parent)
 			 {
@@ -142,11 +152,12 @@ public class _StoreFreeContentAdapter extends BaseAdapter {
 					 states.addState(new int[]{}, activity.getResources().getDrawable(R.drawable.gradient_bg_white));
 					 vi.setBackgroundDrawable(states);
 
-					 // Loads only into an empty ImageView. The loading stub counts as a drawable,
-					 // so a reused view is not reloaded.
-					 if( pViewHolder.image.getDrawable() == null )
+					 // Loads only when the ImageView does not already show this coupon's image, so
+					 // the once-a-second refresh does not reload it but a reused view does.
+					 if( !data.get(position).image.equals(pViewHolder.image.getTag()) )
 					 {
 						 mImageLoader.displayImage(data.get(position).image, pViewHolder.image, options);
+						 pViewHolder.image.setTag(data.get(position).image);
 					 }
 						 
 					 
@@ -155,7 +166,7 @@ public class _StoreFreeContentAdapter extends BaseAdapter {
 						 @Override
 						 public void onClick(View v) {
 							 // Only code 1 counts as success. Any other value shows ERR_MSG.
-							 if(data.get(position).mode.equals("coupon") && !pIDCountDownFinish.get(data.get(position).id)){
+							 if(data.get(position).mode.equals("coupon") && !Boolean.TRUE.equals(pIDCountDownFinish.get(data.get(position).id))){
 								 //  領取折扣碼
 								 StoresController.getCoupon(data.get(position).id);
 					    			    	
@@ -223,7 +234,10 @@ public class _StoreFreeContentAdapter extends BaseAdapter {
 										 // indices 2, 5 and 8. Those three characters are shrunk
 										 // to 0.6. From 100 hours, the three-digit hour shifts
 										 // them to 3, 6 and 9.
-										 if( iHour < 100 ) {
+										 // A close time already passed shows the finished text.
+										 if( pDiff <= 0 ) {
+											 pViewHolder.countdown_TextView.setText(R.string.auction_good_countdown_finish);
+										 } else if( iHour < 100 ) {
 											 Spannable pSpannable = new SpannableString( String.format("%2d時%2d分%2d秒", iHour, iMinute, iSecond) ); 
 											 pSpannable.setSpan(new RelativeSizeSpan((float) 0.6), 2, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 											 pSpannable.setSpan(new RelativeSizeSpan((float) 0.6), 5, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -248,21 +262,20 @@ public class _StoreFreeContentAdapter extends BaseAdapter {
 										
 										 CountDownTimer mCountDownTimer = new CountDownTimer(pDiff, 1000) {
 											 public void onTick(long millisUntilFinished) {
-												 notifyDataSetChanged();
+												 if (activity.isFinishing()) cancel(); else notifyDataSetChanged();
 											 }
 
 											 public void onFinish() {
-												 pViewHolder.countdown_TextView.setText(R.string.auction_good_countdown_finish);
 												 pIDCountDownFinish.put(data.get(position).id, true);
+												 notifyDataSetChanged();
 											 }
 										 };
 										
+										 // The finished flag is first written here, before the timer
+										 // starts: a timer with no time left finishes at once.
+										 pIDCountDownFinish.put(data.get(position).id, false);
 										 pIDCountDownTimer.put(data.get(position).id, mCountDownTimer);
 										 pIDCountDownTimer.get(data.get(position).id).start();
-			
-										 // The finished flag is first written here, after the
-										 // timer starts.
-										 pIDCountDownFinish.put(data.get(position).id, false);
 									 }
 					 }
 					 else {
