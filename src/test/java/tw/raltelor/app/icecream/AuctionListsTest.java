@@ -63,6 +63,15 @@ public class AuctionListsTest {
 		assertEquals(0, AuctionTab.rows((XListView) screens.getActivity("AuctionListViewActivity").findViewById(R.id.list)));
 	}
 
+	/** In ad mode the banner and the ask rows keep their own views as the list scrolls down and back. */
+	@Test
+	public void adModeBannerAndAskRowsKeepTheirViewsWhileScrolling() {
+		AuctionListViewActivity asks = (AuctionListViewActivity) AuctionTab.tap(AuctionTab.open(false), R.id.btn_ask);
+		android.widget.ListView rows = AppHost.scrolled(asks, new com.pridetia.listview.AuctionListContentAdapter(asks,
+				org.robolectric.util.ReflectionHelpers.getField(asks, "mAuctionListInfo"), true, com.nostra13.universalimageloader.core.ImageLoader.getInstance()));
+		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
+	}
+
 	@Test
 	public void askRowsRepairOrNotGiveAPayoutAccountAndContact() {
 		AuctionActivityGroup group = AuctionTab.open(true);

@@ -108,6 +108,39 @@ public class StoreListsTest {
 		return dialog.findViewById(R.id.list);
 	}
 
+	/** In ad mode the banner and the photo or coupon rows keep their own views as the lists scroll down and back. */
+	@Test
+	public void adModeBannerAndFoodMapOrCouponRowsKeepTheirViewsWhileScrolling() {
+		StoreTab.open();
+		Activity list = StoreTab.list(R.id.store_foodmap);
+		ListView rows = AppHost.scrolled(list, new com.pridetia.listview.StoreFoodMapContentAdapter(list,
+				org.robolectric.util.ReflectionHelpers.getField(list, "foodmap_info"), true, com.nostra13.universalimageloader.core.ImageLoader.getInstance()));
+		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
+		StoreTab.group().back();
+		list = StoreTab.list(R.id.store_free);
+		rows = AppHost.scrolled(list, new com.pridetia.listview.StoreFreeContentAdapter(list,
+				org.robolectric.util.ReflectionHelpers.getField(list, "coupon_info"), true, com.nostra13.universalimageloader.core.ImageLoader.getInstance()));
+		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
+	}
+
+	/** A store row reused from a store without a distance shows the next store's badge; a closed list stops turning its ads. */
+	@Test
+	public void reusedStoreRowShowsItsBadgeAndAClosedListStopsItsAds() {
+		StoreTab.open();
+		Activity list = StoreTab.list(R.id.store_nearby);
+		ListView rows = list.findViewById(R.id.list);
+		com.pridetia.listview.StoreContentAdapter stores = (com.pridetia.listview.StoreContentAdapter) ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+		java.util.List<com.jalladex.api.datastructure.StoresInfoSimple> shown = org.robolectric.util.ReflectionHelpers.getField(list, "store_info");
+		shown.get(2).distance = ""; // a store sent without its distance, then one with it
+		View row = stores.getView(3, stores.getView(2, null, rows), rows);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.relativelayout_distance).getVisibility());
+		StoreTab.group().back();
+		StoreTab.list(R.id.store_promote); // the menu's next list takes this one's place
+		int ad = stores.mCounter;
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
+		assertEquals(ad, stores.mCounter);
+	}
+
 	@Test
 	public void adBannerRowOpensItsAdInTheThemeTab() {
 		StoreTab.open();
