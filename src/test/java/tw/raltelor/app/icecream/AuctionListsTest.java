@@ -13,15 +13,19 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.jalladex.api.AuctionController;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pridetia.listview.AuctionListContentAdapter;
 import com.pridetia.listview.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The member's asks, cart and deals, and what each row's buttons do (writes go to the guest account's rows). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +71,8 @@ public class AuctionListsTest {
 	@Test
 	public void adModeBannerAndAskRowsKeepTheirViewsWhileScrolling() {
 		AuctionListViewActivity asks = (AuctionListViewActivity) AuctionTab.tap(AuctionTab.open(false), R.id.btn_ask);
-		android.widget.ListView rows = AppHost.scrolled(asks, new com.pridetia.listview.AuctionListContentAdapter(asks,
-				org.robolectric.util.ReflectionHelpers.getField(asks, "mAuctionListInfo"), true, com.nostra13.universalimageloader.core.ImageLoader.getInstance()));
+		ListView rows = AppHost.scrolled(asks, new AuctionListContentAdapter(asks,
+				ReflectionHelpers.getField(asks, "mAuctionListInfo"), true, ImageLoader.getInstance()));
 		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
 	}
 

@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pridetia.listview.ExpertsContentAdapter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,8 +76,8 @@ public class ExpertDiaryTest {
 		AppHost.login().getTabHost().setCurrentTab(3);
 		AppHost.idle();
 		ExpertsDiaryListViewActivity list = (ExpertsDiaryListViewActivity) AppHost.current(ExpertsDiaryActivityGroup.group);
-		ListView rows = AppHost.scrolled(list, new com.pridetia.listview.ExpertsContentAdapter(list,
-				ReflectionHelpers.getField(list, "Expert_info"), true, com.nostra13.universalimageloader.core.ImageLoader.getInstance()));
+		ListView rows = AppHost.scrolled(list, new ExpertsContentAdapter(list,
+				ReflectionHelpers.getField(list, "Expert_info"), true, ImageLoader.getInstance()));
 		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
 	}
 

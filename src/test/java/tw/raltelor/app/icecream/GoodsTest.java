@@ -13,11 +13,14 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.pridetia.listview.StuffContentAdapter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The goods: the goods tab, and the goods list of the theme home menu (INNOLUX build). */
 @RunWith(RobolectricTestRunner.class)
@@ -97,8 +100,8 @@ public class GoodsTest {
 		AppHost.login().getTabHost().setCurrentTab(2);
 		AppHost.idle();
 		StuffListViewActivity list = (StuffListViewActivity) AppHost.current(StuffActivityGroup.group);
-		ListView rows = AppHost.scrolled(list, new com.pridetia.listview.StuffContentAdapter(list,
-				org.robolectric.util.ReflectionHelpers.getField(list, "stuff_info"), true, list.mImageLoader, "stuff"));
+		ListView rows = AppHost.scrolled(list, new StuffContentAdapter(list,
+				ReflectionHelpers.getField(list, "stuff_info"), true, list.mImageLoader, "stuff"));
 		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
 	}
 

@@ -11,10 +11,14 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pridetia.listview.PassBookContentAdapter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** My passes (home passbook button): the list, its type filter, a pass's two sides, its QR code and removal. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,8 +78,8 @@ public class PassBookTest {
 	public void adModeBannerAndPassCardsKeepTheirViewsWhileScrolling() {
 		ThemeTab.home().btn_passbook.performClick();
 		ThemePassBookListViewActivity list = ThemeTab.shown();
-		android.widget.ListView rows = AppHost.scrolled(list, new com.pridetia.listview.PassBookContentAdapter(list,
-				org.robolectric.util.ReflectionHelpers.getField(list, "List_PassInfo"), true, 400, com.nostra13.universalimageloader.core.ImageLoader.getInstance()));
+		ListView rows = AppHost.scrolled(list, new PassBookContentAdapter(list,
+				ReflectionHelpers.getField(list, "List_PassInfo"), true, 400, ImageLoader.getInstance()));
 		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
 	}
 

@@ -13,16 +13,25 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalladex.api.MiscController;
+import com.jalladex.api.datastructure.StoresInfoSimple;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pridetia.listview.StoreContentAdapter;
+import com.pridetia.listview.StoreFoodMapContentAdapter;
+import com.pridetia.listview.StoreFreeContentAdapter;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The store tab's lists, opened from its menu (and the UMC special list from the home menu). */
 @RunWith(RobolectricTestRunner.class)
@@ -113,13 +122,13 @@ public class StoreListsTest {
 	public void adModeBannerAndFoodMapOrCouponRowsKeepTheirViewsWhileScrolling() {
 		StoreTab.open();
 		Activity list = StoreTab.list(R.id.store_foodmap);
-		ListView rows = AppHost.scrolled(list, new com.pridetia.listview.StoreFoodMapContentAdapter(list,
-				org.robolectric.util.ReflectionHelpers.getField(list, "foodmap_info"), true, com.nostra13.universalimageloader.core.ImageLoader.getInstance()));
+		ListView rows = AppHost.scrolled(list, new StoreFoodMapContentAdapter(list,
+				ReflectionHelpers.getField(list, "foodmap_info"), true, ImageLoader.getInstance()));
 		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
 		StoreTab.group().back();
 		list = StoreTab.list(R.id.store_free);
-		rows = AppHost.scrolled(list, new com.pridetia.listview.StoreFreeContentAdapter(list,
-				org.robolectric.util.ReflectionHelpers.getField(list, "coupon_info"), true, com.nostra13.universalimageloader.core.ImageLoader.getInstance()));
+		rows = AppHost.scrolled(list, new StoreFreeContentAdapter(list,
+				ReflectionHelpers.getField(list, "coupon_info"), true, ImageLoader.getInstance()));
 		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
 	}
 
@@ -129,8 +138,8 @@ public class StoreListsTest {
 		StoreTab.open();
 		Activity list = StoreTab.list(R.id.store_nearby);
 		ListView rows = list.findViewById(R.id.list);
-		com.pridetia.listview.StoreContentAdapter stores = (com.pridetia.listview.StoreContentAdapter) ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
-		java.util.List<com.jalladex.api.datastructure.StoresInfoSimple> shown = org.robolectric.util.ReflectionHelpers.getField(list, "store_info");
+		StoreContentAdapter stores = (StoreContentAdapter) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+		List<StoresInfoSimple> shown = ReflectionHelpers.getField(list, "store_info");
 		shown.get(2).distance = ""; // a store sent without its distance, then one with it
 		View row = stores.getView(3, stores.getView(2, null, rows), rows);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.relativelayout_distance).getVisibility());

@@ -13,11 +13,15 @@ import android.widget.TabHost;
 
 import com.jalladex.api.HealthController;
 import com.jalladex.api.NewsController;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pridetia.listview.FineartContentAdapter;
+import com.pridetia.listview.HealthContentAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Health and fine art articles, whose lists no home button of the default company opens: the group
@@ -82,13 +86,13 @@ public class ThemeArticlesTest {
 		ThemePavilionsActivity home = ThemeTab.home();
 		ThemeTab.group().StartListActivity(home, "health");
 		Activity list = ThemeTab.shown();
-		android.widget.ListView rows = AppHost.scrolled(list, new com.pridetia.listview.HealthContentAdapter(list,
-				org.robolectric.util.ReflectionHelpers.getField(list, "Health_info"), true, com.nostra13.universalimageloader.core.ImageLoader.getInstance()));
+		ListView rows = AppHost.scrolled(list, new HealthContentAdapter(list,
+				ReflectionHelpers.getField(list, "Health_info"), true, ImageLoader.getInstance()));
 		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
 		ThemeTab.group().StartListActivity(home, "fineart");
 		list = ThemeTab.shown();
-		rows = AppHost.scrolled(list, new com.pridetia.listview.FineartContentAdapter(list,
-				org.robolectric.util.ReflectionHelpers.getField(list, "Fineart_info"), true, com.nostra13.universalimageloader.core.ImageLoader.getInstance()));
+		rows = AppHost.scrolled(list, new FineartContentAdapter(list,
+				ReflectionHelpers.getField(list, "Fineart_info"), true, ImageLoader.getInstance()));
 		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
 	}
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.jalladex.api.EventsController;
 import com.jalladex.api.GrouponsController;
+import com.pridetia.listview.EventsContentAdapter;
 
 import java.util.Arrays;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Events in the theme tab, opened by the group as the app's code does (no home button reaches them). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +64,8 @@ public class ThemeEventsTest {
 	@Test
 	public void adModeBannerAndEventRowsKeepTheirViewsWhileScrolling() {
 		ThemeEventsListViewActivity list = events();
-		android.widget.ListView rows = AppHost.scrolled(list, new com.pridetia.listview.EventsContentAdapter(list,
-				org.robolectric.util.ReflectionHelpers.getField(list, "Event_info"), true));
+		ListView rows = AppHost.scrolled(list, new EventsContentAdapter(list,
+				ReflectionHelpers.getField(list, "Event_info"), true));
 		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
 	}
 

@@ -16,11 +16,15 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pridetia.listview.GrouponContentAdapter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Group buying in the theme tab (home biting button): the deals, a deal's page and its order form. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +67,8 @@ public class ThemeGrouponTest {
 	public void adModeBannerAndDealRowsKeepTheirViewsWhileScrolling() {
 		ThemeTab.home().btn_biting.performClick();
 		ThemeGrouponListViewActivity list = ThemeTab.shown();
-		android.widget.ListView rows = AppHost.scrolled(list, new com.pridetia.listview.GrouponContentAdapter(list,
-				org.robolectric.util.ReflectionHelpers.getField(list, "groupon_info"), true, com.nostra13.universalimageloader.core.ImageLoader.getInstance()));
+		ListView rows = AppHost.scrolled(list, new GrouponContentAdapter(list,
+				ReflectionHelpers.getField(list, "groupon_info"), true, ImageLoader.getInstance()));
 		assertEquals("廣告", rows.getChildAt(0).getContentDescription());
 	}
 
