@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.jalladex.api.HealthController;
 import com.jalladex.api.NewsController;
@@ -33,11 +31,7 @@ public class ThemeArticlesTest {
 		ThemePavilionsActivity home = ThemeTab.home();
 		ThemeTab.group().StartListActivity(home, type);
 		Activity list = ThemeTab.shown();
-		TabHost tabs = ((TabActivity) ThemeTab.group().getParent()).getTabHost();
-		tabs.setCurrentTab(1);
-		tabs.setCurrentTab(0); // the theme tab again: its list resumes and reloads
-		ListView rows = list.findViewById(R.id.list); // until the new rows come, the shown ones keep their list
-		assertEquals(rows.getCount(), rows.getAdapter().getCount());
+		assertTrue(ThemeTab.keepsRowsOnReturn(list));
 		AppHost.idle();
 		assertEquals(3, ThemeTab.rows(list).size());
 		assertEquals(firstRow, ThemeTab.rows(list).get(0));

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.jalladex.api.EventsController;
@@ -40,11 +38,7 @@ public class ThemeEventsTest {
 	@Test
 	public void eventsAreGroupedByKindAndFilteredByAreaAndName() {
 		ThemeEventsListViewActivity list = events();
-		TabHost tabs = ((TabActivity) ThemeTab.group().getParent()).getTabHost();
-		tabs.setCurrentTab(1);
-		tabs.setCurrentTab(0); // the theme tab again: its list resumes and reloads
-		ListView rows = list.findViewById(R.id.list); // until the new rows come, the shown ones keep their list
-		assertEquals(rows.getCount(), rows.getAdapter().getCount());
+		assertTrue(ThemeTab.keepsRowsOnReturn(list));
 		AppHost.idle();
 		assertEquals(Arrays.asList("[藝文]", "竹塹音樂會 戶外音樂之夜", "[親子]", "親子冰淇淋 DIY 週末親子手作活動",
 				"[運動]", "路跑嘉年華 五公里歡樂路跑", "登山健行 七星山健行"), ThemeTab.rows(list));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TabHost;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pridetia.listview.GrouponContentAdapter;
@@ -37,11 +35,7 @@ public class ThemeGrouponTest {
 	public void dealsOpenWithTheirTypeIconAndHtml() {
 		ThemeTab.home().btn_biting.performClick();
 		ThemeGrouponListViewActivity list = ThemeTab.shown();
-		TabHost tabs = ((TabActivity) ThemeTab.group().getParent()).getTabHost();
-		tabs.setCurrentTab(1);
-		tabs.setCurrentTab(0); // the theme tab again: its list resumes and reloads
-		ListView rows = list.findViewById(R.id.list); // until the new rows come, the shown ones keep their list
-		assertEquals(rows.getCount(), rows.getAdapter().getCount());
+		assertTrue(ThemeTab.keepsRowsOnReturn(list));
 		AppHost.idle();
 		assertEquals("冰淇淋十球券 十球只要六折", ThemeTab.rows(list).get(0));
 		assertEquals(3, ThemeTab.rows(list).size());

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.TabActivity;
-import android.widget.ListView;
-import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +17,7 @@ public class ThemeNewsTest {
 	public void newsListPagesRefreshesOpensAnArticleAndGoesBack() {
 		ThemeTab.home().btn_benefit.performClick();
 		ThemeNewsListViewActivity list = ThemeTab.shown();
-		TabHost tabs = ((TabActivity) ThemeTab.group().getParent()).getTabHost();
-		tabs.setCurrentTab(1);
-		tabs.setCurrentTab(0); // the theme tab again: its list resumes and reloads
-		ListView rows = list.findViewById(R.id.list); // until the new rows come, the shown ones keep their list
-		assertEquals(rows.getCount(), rows.getAdapter().getCount());
+		assertTrue(ThemeTab.keepsRowsOnReturn(list));
 		AppHost.idle();
 		assertEquals(5, ThemeTab.rows(list).size());
 		assertEquals("新店開幕 冰淇淋小站信義店開幕", ThemeTab.rows(list).get(0));

@@ -1,10 +1,12 @@
 package tw.raltelor.app.icecream;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -42,6 +44,18 @@ final class ThemeTab {
 	/** Whether the group's window shows this activity's screen now. */
 	static boolean shows(Activity activity) {
 		return activity.getWindow().getDecorView().getParent() != null;
+	}
+
+	/**
+	 * The user shows another tab and the theme tab again, so the screen's list resumes and reloads;
+	 * whether, until the new rows come, the list view still shows the rows its adapter holds.
+	 */
+	static boolean keepsRowsOnReturn(Activity list) {
+		TabHost tabs = ((TabActivity) group().getParent()).getTabHost();
+		tabs.setCurrentTab(1);
+		tabs.setCurrentTab(0);
+		ListView rows = list.findViewById(R.id.list);
+		return rows.getCount() == rows.getAdapter().getCount();
 	}
 
 	/** Taps a data row of the screen's list (the list's own header row comes first). */
