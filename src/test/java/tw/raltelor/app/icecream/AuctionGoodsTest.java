@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import static tw.raltelor.app.icecream.AuctionTab.text;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.TabHost;
 
 import com.pridetia.listview.XListView;
 
@@ -56,10 +54,7 @@ public class AuctionGoodsTest {
 		assertEquals(2, AuctionTab.rows(first));
 		AuctionTab.row(first, "平板電腦");
 		// Back on the tab each kind reloads; until it is shown the list's adapter keeps what the list shows.
-		TabHost tabs = ((TabActivity) group.getParent()).getTabHost();
-		tabs.setCurrentTab(0);
-		tabs.setCurrentTab(4);
-		assertEquals(first.getCount(), first.getAdapter().getCount());
+		assertTrue(AuctionTab.keepsRowsOnReturn(group, first));
 		AppHost.idle();
 		assertEquals(2, AuctionTab.rows(first));
 

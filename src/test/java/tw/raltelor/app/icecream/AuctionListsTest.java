@@ -8,13 +8,11 @@ import static tw.raltelor.app.icecream.AuctionTab.shown;
 import static tw.raltelor.app.icecream.AuctionTab.text;
 
 import android.app.LocalActivityManager;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.jalladex.api.AuctionController;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -48,10 +46,7 @@ public class AuctionListsTest {
 		assertTrue(AuctionTab.rows(list) > 10);
 		assertEquals("舊書 11", text(list.getAdapter().getView(1, null, list), R.id.name));
 		// Back on the tab the first page reloads; until it is shown the list's adapter keeps what the list shows.
-		TabHost tabs = ((TabActivity) group.getParent()).getTabHost();
-		tabs.setCurrentTab(0);
-		tabs.setCurrentTab(4);
-		assertEquals(list.getCount(), list.getAdapter().getCount());
+		assertTrue(AuctionTab.keepsRowsOnReturn(group, list));
 		AppHost.idle();
 		assertEquals(10, AuctionTab.rows(list));
 	}

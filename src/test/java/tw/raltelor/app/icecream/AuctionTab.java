@@ -2,10 +2,12 @@ package tw.raltelor.app.icecream;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TabActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,6 +30,17 @@ final class AuctionTab {
 		main.getTabHost().setCurrentTab(4);
 		AppHost.idle();
 		return (AuctionActivityGroup) AppHost.current(main);
+	}
+
+	/**
+	 * The user shows another tab and the auction tab again, so the group's lists resume and reload;
+	 * whether, until the new rows come, the list view still shows the rows its adapter holds.
+	 */
+	static boolean keepsRowsOnReturn(AuctionActivityGroup group, ListView rows) {
+		TabHost tabs = ((TabActivity) group.getParent()).getTabHost();
+		tabs.setCurrentTab(0);
+		tabs.setCurrentTab(4);
+		return rows.getCount() == rows.getAdapter().getCount();
 	}
 
 	/** Taps a view of the screen the group shows and returns the screen last started in the group. */
