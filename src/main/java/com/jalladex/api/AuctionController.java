@@ -877,8 +877,6 @@ public class AuctionController
         SharedPreferencesUtility.mContext = mContext;
 		String strRes = "";
 
-		new AuctionFixInfo();
-
         List<NameValuePair> list_NameValuePair = new ArrayList<NameValuePair>();
         list_NameValuePair.add(new BasicNameValuePair("id", id));
 		list_NameValuePair.add(new BasicNameValuePair("type", type ));
