@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import com.jalladex.api.datastructure.MapsInfo;
 import com.jalladex.api.datastructure.StoreCouponInfo;
 import com.jalladex.api.datastructure.StoreImage;
+import com.jalladex.api.datastructure.StoreMetaType;
 import com.jalladex.api.datastructure.StoresInfoDetail;
 import com.jalladex.api.datastructure.StoresInfoSimple;
 
@@ -102,9 +103,9 @@ public class StoresControllerTest extends ApiTestBase {
 		assertEquals("1", StoresController.getCoupon(coupon.id).code);
 		assertEquals("store", StoresController.getCoupons("", "", "", "0", "20").get(0).mode);
 
-		assertTrue(StoresController.setStoreMeta("0", "5", "很好吃", "巷口豆花", "02-2700-0000", "台北市大安區和平東路一段2號", photo()));
+		assertTrue(StoresController.setStoreMeta("0", StoreMetaType.New_Store, "很好吃", "巷口豆花", "02-2700-0000", "台北市大安區和平東路一段2號", photo()));
 		assertEquals("巷口豆花", StoresController.getWantedLogs().get(0).line1);
-		assertTrue(StoresController.setStoreMeta("1", "10", "", "", "", ""));
+		assertTrue(StoresController.setStoreMeta("1", StoreMetaType.Disappear_Closed, "", "", "", ""));
 		assertEquals(3, StoresController.getRecommends("", "", "0", "20", "", "").size());
 		assertEquals("2", StoresController.getRecommend("1").next_id);
 	}
