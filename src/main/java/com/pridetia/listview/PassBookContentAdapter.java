@@ -21,7 +21,6 @@ import com.jalladex.api.datastructure.PassInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import tw.raltelor.app.icecream.R;
@@ -139,7 +138,7 @@ public class PassBookContentAdapter extends BaseAdapter {
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 						/*put object to a new intent*/
-						intent.putExtra("pass_info", (Serializable) data.get(pos));
+						intent.putExtra("pass_info", data.get(pos));
 						
 						/*change the activity screen in this activity group by using the view*/
 						View newview = ThemePavilionsActivityGroup.group.getLocalActivityManager()
