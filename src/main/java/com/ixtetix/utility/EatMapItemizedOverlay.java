@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.Toast;
@@ -246,8 +247,8 @@ public class EatMapItemizedOverlay extends ItemizedOverlay<EatMapOverlayItem> {
 		 // The window is set up after show(), because AlertDialog installs its own layout when
 		 // first shown; setting the content afterwards puts the form in its place.
 		 pAlertDialog.show();
-		 pAlertDialog.getWindow().clearFlags(131080);
-		 pAlertDialog.getWindow().setSoftInputMode(32);
+		 pAlertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+		 pAlertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		 pAlertDialog.getWindow().setGravity(Gravity.CENTER);
 		 pAlertDialog.getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT , ViewGroup.LayoutParams.FILL_PARENT);
 		 pAlertDialog.getWindow().setContentView(theme_eat_map_multi_store_form_view);
