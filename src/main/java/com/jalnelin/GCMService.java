@@ -79,8 +79,7 @@ public class GCMService extends GCMBaseIntentService {
     
     @SuppressWarnings("deprecation")
     private static void generateNotification(Context context, String contentTitle, String contentText, String data_type, String data_id) {
-    	// "notification" is the NOTIFICATION_SERVICE name.
-    	NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+    	NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     	
     	Notification notification = new Notification(R.drawable.logo , contentTitle, System.currentTimeMillis()); // 建立新的通知，主要是要顯示在狀態列中的通知小圖示和文字以及顯示的時間。 
     	Intent notificationIntent = new Intent(context, IceCreamActivity.class);
