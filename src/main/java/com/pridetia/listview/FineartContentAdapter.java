@@ -36,10 +36,10 @@ public class FineartContentAdapter extends BaseAdapter {
     private boolean mAdMode = false;
 
     public FineartContentAdapter(Activity a,
-            ArrayList<FineartInfoSimple> experts_info, boolean bAdMode,
+            ArrayList<FineartInfoSimple> fineart_info, boolean bAdMode,
             ImageLoader pImageLoader) {
         activity = a;
-        data = experts_info;
+        data = fineart_info;
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mImageLoader = pImageLoader;
