@@ -294,8 +294,7 @@ public class ExpertsDiaryListViewActivity extends Activity implements XListView.
             actionbar_search.setOnClickListener(new View.OnClickListener(){
 	 			public void onClick(View v) {
 	 				//go back
-	 				ThemePavilionsActivityGroup pThemePavilionsActivityGroup = (ThemePavilionsActivityGroup)ThemePavilionsActivityGroup.group;
-	 				pThemePavilionsActivityGroup.back();
+	 				ThemePavilionsActivityGroup.group.back();
 	 		 	  }  
 	 		});    
         }else if(!mActivitySrc.equals("store")){
@@ -309,8 +308,7 @@ public class ExpertsDiaryListViewActivity extends Activity implements XListView.
             actionbar_search.setOnClickListener(new View.OnClickListener(){
 	 			public void onClick(View v) {
 	 				//go back
-	 				ContractedStoreActivityGroup pContractedStoreActivityGroup = (ContractedStoreActivityGroup)ContractedStoreActivityGroup.group;
-	 				pContractedStoreActivityGroup.back();
+	 				ContractedStoreActivityGroup.group.back();
 	 			  }  
 	 		});            	
         }
@@ -571,14 +569,11 @@ public class ExpertsDiaryListViewActivity extends Activity implements XListView.
 		switch (keyCode) { 
 		case KeyEvent.KEYCODE_BACK: 
 			if (mActivitySrc.equals("theme")) {
-				ThemePavilionsActivityGroup pThemePavilionsActivityGroup = (ThemePavilionsActivityGroup)ThemePavilionsActivityGroup.group;
- 				pThemePavilionsActivityGroup.back();
+				ThemePavilionsActivityGroup.group.back();
 			} else if (mActivitySrc.equals("expert")) {
-				ExpertsDiaryActivityGroup pExpertsDiaryActivityGroup = (ExpertsDiaryActivityGroup)ExpertsDiaryActivityGroup.group;
-				pExpertsDiaryActivityGroup.back();
+				ExpertsDiaryActivityGroup.group.back();
 			} else if (mActivitySrc.equals("store")) {
-				ContractedStoreActivityGroup pContractedStoreActivityGroup = (ContractedStoreActivityGroup)ContractedStoreActivityGroup.group;
-				pContractedStoreActivityGroup.back();
+				ContractedStoreActivityGroup.group.back();
 			}
 	 	  		
 	    } 
