@@ -199,8 +199,8 @@ public class ThemeEatMapActivity extends MapActivity {
 
         // The provider name is empty because the Location is only used for distanceTo.
         Location loc = new Location("");
-        loc.setLatitude((double) ((double) mCenterGeoPoint.getLatitudeE6() / 1E6));
-        loc.setLongitude((double) ((double) mCenterGeoPoint.getLongitudeE6() / 1E6));
+        loc.setLatitude(mCenterGeoPoint.getLatitudeE6() / 1E6);
+        loc.setLongitude(mCenterGeoPoint.getLongitudeE6() / 1E6);
         FIFOLocation.add(loc);
     }
 
@@ -244,8 +244,8 @@ public class ThemeEatMapActivity extends MapActivity {
 
             // The bitmap has the measured size at 1:1. It is then scaled by scaledDensity, so a
             // 60×60 marker at scaledDensity 2.0 becomes 120×120.
-            Bitmap bitmap = Bitmap.createBitmap(((int) (float) view.getMeasuredWidth()),
-                    ((int) (float) view.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(),
+                    view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             view.draw(canvas);
 
@@ -322,11 +322,11 @@ public class ThemeEatMapActivity extends MapActivity {
         int maxMapLon = center.getLongitudeE6() + lonSpanE6 / 2;
 
         Location loc = new Location("");
-        loc.setLatitude((double) ((double) minMapLat / 1E6));
-        loc.setLongitude((double) ((double) minMapLon / 1E6));
+        loc.setLatitude(minMapLat / 1E6);
+        loc.setLongitude(minMapLon / 1E6);
         Location loc2 = new Location("");
-        loc2.setLatitude((double) ((double) maxMapLat / 1E6));
-        loc2.setLongitude((double) ((double) maxMapLon / 1E6));
+        loc2.setLatitude(maxMapLat / 1E6);
+        loc2.setLongitude(maxMapLon / 1E6);
 
         // The result is in meters. It is used both as the reload threshold and as the search
         // radius sent to getStores.
@@ -353,11 +353,11 @@ public class ThemeEatMapActivity extends MapActivity {
                 mapCenterPixels.y);
 
         Location loc = new Location("");
-        loc.setLatitude((double) ((double) centerGeoPoint.getLatitudeE6() / 1E6));
-        loc.setLongitude((double) ((double) centerGeoPoint.getLongitudeE6() / 1E6));
+        loc.setLatitude(centerGeoPoint.getLatitudeE6() / 1E6);
+        loc.setLongitude(centerGeoPoint.getLongitudeE6() / 1E6);
         Location loc2 = new Location("");
-        loc2.setLatitude((double) ((double) otherGeoPoint.getLatitudeE6() / 1E6));
-        loc2.setLongitude((double) ((double) otherGeoPoint.getLongitudeE6() / 1E6));
+        loc2.setLatitude(otherGeoPoint.getLatitudeE6() / 1E6);
+        loc2.setLongitude(otherGeoPoint.getLongitudeE6() / 1E6);
 
         return loc.distanceTo(loc2);
     }
