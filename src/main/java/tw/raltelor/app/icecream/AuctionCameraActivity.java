@@ -392,7 +392,7 @@ public class AuctionCameraActivity extends Activity
 		// The result goes to the parent activity, not this one, because this activity runs inside
 		// a group. handleActivityResult is where it comes back in. Request code 264 must match the
 		// gallery case there.
-		getParent().startActivityForResult(photoPickerIntent, 264);
+		getParent().startActivityForResult(photoPickerIntent, AuctionActivityGroup.SELECT_PICTURE_AUCTION);
 	}
 	
 	public void take_Photo_Intent()
@@ -408,7 +408,7 @@ public class AuctionCameraActivity extends Activity
 		// so a cancelled camera keeps the photo chosen before, if any.
 		
 		// Request code 265 must match the camera case in handleActivityResult.
-		getParent().startActivityForResult(intent, 265);
+		getParent().startActivityForResult(intent, AuctionActivityGroup.TAKE_PICTURE_AUCTION);
 	}
 	
 	/**
@@ -429,7 +429,7 @@ public class AuctionCameraActivity extends Activity
 		switch(requestCode)
 		{
 			// photo picked from gallery
-			case 264:
+			case AuctionActivityGroup.SELECT_PICTURE_AUCTION:
 	    	 
 		       if (resultCode == Activity.RESULT_OK)  
 		       { 
@@ -460,7 +460,7 @@ public class AuctionCameraActivity extends Activity
 	
 		       break;
 			// photo taken with camera
-			case 265:
+			case AuctionActivityGroup.TAKE_PICTURE_AUCTION:
 	    	 
 			       if (resultCode == Activity.RESULT_OK)  
 			       { 
