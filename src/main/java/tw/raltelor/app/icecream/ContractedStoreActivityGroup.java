@@ -138,8 +138,8 @@ public class ContractedStoreActivityGroup extends ActivityGroup
 	   // 234/235 and 244/245 are the pick/take codes handled below; 100 is accepted only for the
 	   // map screen.
 	   if( (requestCode == 100) ||
-	       (requestCode == 234) ||
-	       (requestCode == 235) ||
+	       (requestCode == ContractedStoreMapActivity.SELECT_PICTURE) ||
+	       (requestCode == ContractedStoreMapActivity.TAKE_PICTURE) ||
 		   (requestCode == ContractedStoreActivityGroup.SELECT_PICTURE_RECOMMAND)||
 		   (requestCode == ContractedStoreActivityGroup.TAKE_PICTURE_RECOMMAND) )
 	   {
@@ -162,7 +162,7 @@ public class ContractedStoreActivityGroup extends ActivityGroup
 		 				ContractedStoreMapActivity pActivity = (ContractedStoreMapActivity) getCurrentActivity();
 		 				// Camera results are rebuilt from the fixed photo file because the
 		 				// returned Intent may be null.
-		 				if(requestCode == 235)
+		 				if(requestCode == ContractedStoreMapActivity.TAKE_PICTURE)
 		 				{
 		 					Uri pUri=GeUriFromTakenPhoto();
 		 					pActivity.handleActivityResult(requestCode, resultCode, pUri);
