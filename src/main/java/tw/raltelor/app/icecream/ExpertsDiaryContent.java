@@ -249,8 +249,8 @@ public class ExpertsDiaryContent extends Activity {
 			LinearLayout.LayoutParams flp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);;
 
 			float scale = getResources().getDisplayMetrics().density;
-			int px_10 = (int) (21* scale);
-			flp.setMargins(px_10, 0, px_10, px_10 * 2);
+			int iMargin = (int) (21* scale);
+			flp.setMargins(iMargin, 0, iMargin, iMargin * 2);
 			btn_Order.setLayoutParams(flp);
 			btn_Order.setPadding(3, 3, 3, 3);
 			btn_Order.setText(mExpertsInfoDetail.order_str);
