@@ -239,7 +239,7 @@ public class IceCreamActivity extends TabActivity implements LocationListener {
 	                }	                
 	                    // Reached only after the install check. NEW_TASK starts the target in its
 	                    // own task.
-	                    Intent intent = getPackageManager().getLaunchIntentForPackage("tw.raltelor.app.agenx");
+	                    Intent intent = getPackageManager().getLaunchIntentForPackage(AgenXLauncher.AGENX_PACKAGE);
 	                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	                    startActivity(intent);                   
